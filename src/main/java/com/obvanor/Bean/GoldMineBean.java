@@ -1,0 +1,119 @@
+package com.obvanor.Bean;
+
+/**
+ * Response wrapper. result is 0 and msg and data are null until filled, so check data before
+ * reading fees.
+ */
+public class GoldMineBean {
+
+    private DataBean data;
+    private String msg;
+    private int result;
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    /**
+     * Static nested class, so it can be created without a GoldMineBean instance.
+     */
+    public static class DataBean {
+
+        /**
+         * All fee and day values are Strings and no arithmetic is done here; parse them before
+         * summing or comparing, e.g. "5" + "3" as Strings gives "53".
+         */
+        private String allFee;
+        private String dayFee;
+        private String dayFeeEstimate;
+        private String dayNumber;
+        private String fee;
+        private String feeEstimate;
+        private String upFee;
+        private String upFeeEstimate;
+
+        public String getUpFeeEstimate() {
+            return upFeeEstimate;
+        }
+
+        public void setUpFeeEstimate(String upFeeEstimate) {
+            this.upFeeEstimate = upFeeEstimate;
+        }
+
+        public String getFee() {
+            return fee;
+        }
+
+        public void setFee(String fee) {
+            this.fee = fee;
+        }
+
+        public String getDayNumber() {
+            return dayNumber;
+        }
+
+        public void setDayNumber(String dayNumber) {
+            this.dayNumber = dayNumber;
+        }
+
+        public String getDayFee() {
+            return dayFee;
+        }
+
+        public void setDayFee(String dayFee) {
+            this.dayFee = dayFee;
+        }
+
+        public String getFeeEstimate() {
+            return feeEstimate;
+        }
+
+        public void setFeeEstimate(String feeEstimate) {
+            this.feeEstimate = feeEstimate;
+        }
+
+        public String getDayFeeEstimate() {
+            return dayFeeEstimate;
+        }
+
+        public void setDayFeeEstimate(String dayFeeEstimate) {
+            this.dayFeeEstimate = dayFeeEstimate;
+        }
+
+        public String getAllFee() {
+            return allFee;
+        }
+
+        public void setAllFee(String allFee) {
+            this.allFee = allFee;
+        }
+
+        public String getUpFee() {
+            return upFee;
+        }
+
+        public void setUpFee(String upFee) {
+            this.upFee = upFee;
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package com.obvanor.Bean;
+
+/**
+ * Response wrapper. result is 0 and msg and data are null until filled, so check data before
+ * reading the user fields.
+ */
+public class UserInfoBean {
+
+    private DataBean data;
+    private String msg;
+    private int result;
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    /**
+     * Static nested class, constructible without a UserInfoBean instance.
+     */
+    public static class DataBean {
+
+        /**
+         * Fee values and fansCount are Strings; parse them before arithmetic or numeric
+         * comparison, and expect null when the response left them out.
+         */
+        private String dayFee;
+        private String fansCount;
+        private String fee;
+        private String feeEstimate;
+        private String upFee;
+        private String upFeeEstimate;
+        /**
+         * url, user_icon and user_qr are kept as plain Strings, not parsed into URI objects, so
+         * any format check happens where they are used.
+         */
+        private String url;
+        private String user_code;
+        /**
+         * user_grade is a String too; compare it by value with equals, not ==.
+         */
+        private String user_grade;
+        private String user_icon;
+        private String user_name;
+        private String user_qr;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public String getUser_qr() {
+            return user_qr;
+        }
+
+        public void setUser_qr(String user_qr) {
+            this.user_qr = user_qr;
+        }
+
+        public String getUser_code() {
+            return user_code;
+        }
+
+        public void setUser_code(String user_code) {
+            this.user_code = user_code;
+        }
+
+        public String getUpFeeEstimate() {
+            return upFeeEstimate;
+        }
+
+        public void setUpFeeEstimate(String upFeeEstimate) {
+            this.upFeeEstimate = upFeeEstimate;
+        }
+
+        public String getUser_name() {
+            return user_name;
+        }
+
+        public void setUser_name(String user_name) {
+            this.user_name = user_name;
+        }
+
+        public String getFee() {
+            return fee;
+        }
+
+        public void setFee(String fee) {
+            this.fee = fee;
+        }
+
+        public String getDayFee() {
+            return dayFee;
+        }
+
+        public void setDayFee(String dayFee) {
+            this.dayFee = dayFee;
+        }
+
+        public String getUser_icon() {
+            return user_icon;
+        }
+
+        public void setUser_icon(String user_icon) {
+            this.user_icon = user_icon;
+        }
+
+        public String getFansCount() {
+            return fansCount;
+        }
+
+        public void setFansCount(String fansCount) {
+            this.fansCount = fansCount;
+        }
+
+        public String getUser_grade() {
+            return user_grade;
+        }
+
+        public void setUser_grade(String user_grade) {
+            this.user_grade = user_grade;
+        }
+
+        public String getFeeEstimate() {
+            return feeEstimate;
+        }
+
+        public void setFeeEstimate(String feeEstimate) {
+            this.feeEstimate = feeEstimate;
+        }
+
+        public String getUpFee() {
+            return upFee;
+        }
+
+        public void setUpFee(String upFee) {
+            this.upFee = upFee;
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.obvanor.Fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obvanor.Adapter.MyViewPagerAdapter1;
+import com.obvanor.Base.BaseFragment;
+import com.obvanor.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+@ContentView(R.layout.fragment_java)
+@SuppressLint("ValidFragment")
+public class JavaFragment extends BaseFragment implements TabLayout.BaseOnTabSelectedListener {
+
+    @ViewInject(R.id.tab_layou) private TabLayout tabLayout;
+    @ViewInject(R.id.view_pager) private ViewPager viewPager;
+    private String titles[] = {"早安日签","花生说","新人发圈"};
+    private List<Fragment> fragments = new ArrayList<Fragment>();
+    private MyViewPagerAdapter1 viewPagerAdapter;
+
+    public JavaFragment() {
+
+    }
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return x.view().inject(this, inflater, container);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        init();
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        fragments.clear();
+        viewPagerAdapter.notifyDataSetChanged();
+    }
+
+    private void init() {
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        for (String title : titles) {
+            tabLayout.addTab(tabLayout.newTab().setText(title));
+        }
+        tabLayout.setOnTabSelectedListener(this);
+
+        fragments.add(new DayShareFragment());
+        fragments.add(new CshapFragment1());
+        fragments.add(new PhpFragment1());
+
+        viewPagerAdapter = new MyViewPagerAdapter1(getChildFragmentManager(),titles,fragments);
+        viewPager.setAdapter(viewPagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+    }
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
+
+    }
+}

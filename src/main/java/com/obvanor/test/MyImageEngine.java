@@ -1,0 +1,49 @@
+package com.obvanor.test;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.huantansheng.easyphotos.engine.ImageEngine;
+
+import org.xutils.x;
+
+public class MyImageEngine implements ImageEngine {
+
+    private static MyImageEngine instance;
+
+    private MyImageEngine() {
+    }
+
+    public static MyImageEngine getInstance() {
+        if (instance == null) {
+            synchronized (MyImageEngine.class) {
+                if (instance == null) {
+                    instance = new MyImageEngine();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void loadPhoto(Context context, String photoPath, ImageView imageView) {
+        x.image().bind(imageView, photoPath);
+    }
+
+    @Override
+    public void loadGifAsBitmap(Context context, String gifPath, ImageView imageView) {
+        x.image().bind(imageView, gifPath);
+    }
+
+    @Override
+    public void loadGif(Context context, String gifPath, ImageView imageView) {
+        x.image().bind(imageView, gifPath);
+    }
+
+    // No cached bitmap is provided.
+    @Override
+    public Bitmap getCacheBitmap(Context context, String path, int width, int height) throws Exception {
+        return null;
+    }
+}
