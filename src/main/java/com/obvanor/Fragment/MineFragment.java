@@ -25,7 +25,7 @@ import com.obvanor.Activity.gold.CashActivity;
 import com.obvanor.Activity.gold.GoldActivity;
 import com.obvanor.Activity.gold.GoldPageActivity;
 import com.obvanor.Activity.notice.NoticeActivity;
-import com.obvanor.Activity.question.QuestionActivity;
+import com.obvanor.Activity.GuideActivity;
 import com.obvanor.Activity.settings.CollectionActivity;
 import com.obvanor.Activity.settings.SettingActivity;
 import com.obvanor.Activity.user.ChooseActivity;
@@ -272,7 +272,7 @@ public class MineFragment extends BaseFragment {
                 startActivity(CollectionActivity.class);
                 break;
             case R.id.include_problem:
-                startActivity(QuestionActivity.class);
+                startActivity(GuideActivity.class);
                 break;
             case R.id.include_care:
                 startActivity(CareActivity.class);

@@ -31,6 +31,7 @@ import com.obvanor.Utils.EmptyUtils;
 import com.obvanor.Utils.LoadingDialog;
 import com.obvanor.Utils.MyApp;
 import com.obvanor.Utils.SpConstants;
+import com.obvanor.test.UserPasswordActivity;
 
 import java.io.File;
 import java.util.List;
@@ -100,7 +101,7 @@ public class SettingActivity extends BaseActivity implements OnItemClickListener
                startActivity(TelActivity.class);
                 break;
             case R.id.include_password:
-                startActivity(PasswordActivity.class);
+                startActivity(UserPasswordActivity.class);
                 break;
             case R.id.include_data:
                 // 清除缓存
