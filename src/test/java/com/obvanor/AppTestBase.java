@@ -1,0 +1,127 @@
+package com.obvanor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.obvanor.Utils.CacheUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared set-up: the backend stub behind the proxy setting, fresh state, granted permissions. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Application app;
+
+    @Before
+    public void startServer() {
+        StubServer.start();
+        StubServer.reset();
+        app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Logs in at the stub and saves the token under the keys the login screens write. */
+    protected String login(String tel) throws Exception {
+        String token = new JSONObject(post("http://203.0.113.1//user/loginApp",
+                "user_tel=" + tel + "&user_password=" + StubServer.DEMO_PASSWORD)).getString("data");
+        CacheUtils.setString("user_token", token);
+        CacheUtils.setString("user_id", token);
+        app.getSharedPreferences("buy", Context.MODE_PRIVATE).edit().putString("token", token).commit();
+        return token;
+    }
+
+    protected String login() throws Exception {
+        return login(StubServer.DEMO_TEL);
+    }
+
+    protected static String post(String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    protected <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(app, cls));
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts the activity that the last startActivity asked for, as the system would. */
+    protected Activity startNext() throws Exception {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    protected String nextStartedName() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    private long lastClick;
+
+    /** Clicks a view past the screens' one-second fast-click guard, which reads the real clock. */
+    protected void click(View view) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastClick + 1050 - System.currentTimeMillis()));
+        lastClick = System.currentTimeMillis();
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets requests to the stub come back and their callbacks run, until the condition holds. */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    protected void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected void waitForStarted(Class<?> cls) throws InterruptedException {
+        waitFor(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName());
+        });
+    }
+}
