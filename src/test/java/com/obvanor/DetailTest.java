@@ -1,0 +1,120 @@
+package com.obvanor;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.PopupWindow;
+
+import com.obvanor.Activity.DetailGoodsActivity;
+import com.obvanor.Activity.MainNewActivity;
+import com.obvanor.Fragment.MyAdGallery;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DetailTest extends AppTestBase {
+
+    private DetailGoodsActivity open(String id) throws InterruptedException {
+        Intent i = new Intent().putExtra("item_id", id).putExtra("item_title", StubServer.state().goods(id).title);
+        DetailGoodsActivity d = start(DetailGoodsActivity.class, i);
+        waitFor(() -> text(d, R.id.tv_title).equals(StubServer.state().goods(id).title));
+        ((MyAdGallery) d.findViewById(R.id.adgallery)).stopTimer(); // its fling never ends on Robolectric's frozen clock
+        return d;
+    }
+
+    private static String text(DetailGoodsActivity d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private java.util.List<String> collected() {
+        return StubServer.state().user(StubServer.DEMO_TEL).collect;
+    }
+
+    @Test
+    public void detailShowsTheGoodsAndCollectTogglesOnTheServer() throws Exception {
+        login();
+        DetailGoodsActivity d = open("1001");
+        assertEquals("销量： 2310 | 浙江 杭州", text(d, R.id.tv_xiao_address));
+        assertEquals("￥129.00", text(d, R.id.tv_old_price));
+        assertEquals("￥99.00", text(d, R.id.tv_price));
+        assertEquals("￥30", text(d, R.id.tv_youhuiquan));
+        assertEquals("花间女装旗舰店", text(d, R.id.tv_name));
+        assertEquals("轻薄雪纺，碎花印花，适合夏季出行。", text(d, R.id.tv_tuijian));
+        assertEquals("使用期限：2024.01.01-2099.12.31", text(d, R.id.tv_time));
+        assertEquals("http://203.0.113.10/html/1001.html", shadowOf((android.webkit.WebView) d.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(2, ((LinearLayout) d.findViewById(R.id.ovalLayout)).getChildCount());
+        RadioButton collect = d.findViewById(R.id.rb_shoucang);
+        assertFalse(collect.isChecked());
+        click(collect);
+        waitForToast("收藏成功");
+        assertTrue(collect.isChecked());
+        assertEquals("1001", collected().get(0));
+        click(collect);
+        waitForToast("取消成功");
+        assertFalse(collect.isChecked());
+        assertFalse(collected().contains("1001"));
+    }
+
+    @Test
+    public void couponBuyHomeAndShare() throws Exception {
+        login();
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ComponentName browser = new ComponentName("com.example.browser", "Browser");
+        pm.addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        pm.addIntentFilterForActivity(browser, web);
+        ComponentName weChat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+        pm.addActivityIfNotPresent(weChat);
+        DetailGoodsActivity d = open("1001");
+        for (int id : new int[]{R.id.ll_lingquan, R.id.tv_buy}) {
+            click(d.findViewById(id));
+            Intent view = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(Uri.parse("https://203.0.113.10/coupon/1001"), view.getData());
+        }
+        click(d.findViewById(R.id.rb_shouye));
+        assertEquals(MainNewActivity.class.getName(), nextStartedName());
+        click(d.findViewById(R.id.tv_share));
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        click(popup.getContentView().findViewById(R.id.weixinghaoyou));
+        assertFalse(popup.isShowing());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(weChat, share.getComponent());
+        Uri poster = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new java.io.File(poster.getPath()).length() > 0);
+    }
+
+    @Test
+    public void collectingTwiceAndDeletingAnAbsentItemAreRefused() throws Exception {
+        login();
+        DetailGoodsActivity a = open("1001"), b = open("1001");
+        click(a.findViewById(R.id.rb_shoucang));
+        waitForToast("收藏成功");
+        click(b.findViewById(R.id.rb_shoucang));
+        waitForToast("已收藏该商品");
+        assertEquals(1, java.util.Collections.frequency(collected(), "1001"));
+        DetailGoodsActivity c = open("1002"), e = open("1002");
+        click(c.findViewById(R.id.rb_shoucang));
+        waitForToast("取消成功");
+        click(e.findViewById(R.id.rb_shoucang));
+        waitForToast("未收藏该商品");
+        assertFalse(collected().contains("1002"));
+    }
+}
