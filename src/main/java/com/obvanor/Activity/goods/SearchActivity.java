@@ -261,6 +261,7 @@ public class SearchActivity extends BaseActivity {
         ll_seacher.setVisibility(View.GONE);
         ll_search_good.setVisibility(View.VISIBLE);
         searchKey=s;
+        myCur=1;
         initData(DataEnum.BEGIN.getKey(),s);
     }
 
