@@ -3,7 +3,10 @@ package com.obvanor;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -12,7 +15,9 @@ import android.widget.PopupWindow;
 
 import com.obvanor.Activity.DetailGoodsActivity;
 import com.obvanor.Activity.MainNewActivity;
+import com.obvanor.Activity.settings.CollectionActivity;
 import com.obvanor.Fragment.MyAdGallery;
+import com.obvanor.Utils.RoundAndRadiusBackgroundColorSpan;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -116,5 +121,37 @@ public class DetailTest extends AppTestBase {
         click(e.findViewById(R.id.rb_shoucang));
         waitForToast("未收藏该商品");
         assertFalse(collected().contains("1002"));
+    }
+
+    @Test
+    public void collectionListsBadgesAndPricesDeletesAndOpensTheDetail() throws Exception {
+        login();
+        CollectionActivity c = start(CollectionActivity.class);
+        RecyclerView rows = c.findViewById(R.id.rv_goods);
+        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 2);
+        View row = rows.getChildAt(0);
+        assertEquals("￥49.00", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("￥59.00", ((TextView) row.findViewById(R.id.tv_old_price)).getText().toString());
+        assertEquals("已售：5820", ((TextView) row.findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("10元券", ((TextView) row.findViewById(R.id.tv_quan)).getText().toString());
+        assertEquals(R.mipmap.taobao, badge(row));
+        assertEquals(R.mipmap.tianmao, badge(rows.getChildAt(1)));
+        click(row.findViewById(R.id.tv_delete));
+        waitForToast("删除成功");
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(java.util.Collections.singletonList("1005"), collected());
+        click(rows.getChildAt(0));
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(DetailGoodsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1005", detail.getStringExtra("item_id"));
+        assertEquals(StubServer.state().goods("1005").title, detail.getStringExtra("item_title"));
+    }
+
+    private static int badge(View row) throws Exception {
+        CharSequence title = ((TextView) row.findViewById(R.id.good_type)).getText();
+        Object span = ((Spanned) title).getSpans(0, 3, RoundAndRadiusBackgroundColorSpan.class)[0];
+        java.lang.reflect.Field f = span.getClass().getDeclaredField("mDrawable");
+        f.setAccessible(true);
+        return shadowOf((Drawable) f.get(span)).getCreatedFromResId();
     }
 }

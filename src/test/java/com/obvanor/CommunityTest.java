@@ -1,0 +1,87 @@
+package com.obvanor;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.obvanor.Activity.DetailGoodsActivity;
+import com.obvanor.Activity.MainNewActivity;
+import com.obvanor.Fragment.CshapFragment1;
+import com.obvanor.Fragment.DayShareFragment;
+import com.obvanor.Fragment.JavaFragment;
+import com.obvanor.Fragment.MyAdGallery;
+import com.obvanor.Fragment.PhpFragment1;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CommunityTest extends AppTestBase {
+
+    private static <T extends Fragment> T child(MainNewActivity main, Class<T> cls) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof JavaFragment)
+                for (Fragment c : f.getChildFragmentManager().getFragments()) if (cls.isInstance(c)) return cls.cast(c);
+        return null;
+    }
+
+    private static View tab(View tabLayout, int i) {
+        return ((ViewGroup) ((ViewGroup) tabLayout).getChildAt(0)).getChildAt(i);
+    }
+
+    private static String pageText(Fragment f) {
+        return ((TextView) ((ViewGroup) f.getView()).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void communityListsPostsOpensGoodsSharesImagesAndShowsItsPages() throws Exception {
+        login();
+        ComponentName moments = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(moments);
+        MainNewActivity main = start(MainNewActivity.class);
+        MyAdGallery banner = main.findViewById(R.id.adgallery);
+        waitFor(() -> banner.getAdapter() != null);
+        banner.stopTimer(); // its fling never ends on Robolectric's frozen clock
+        click(tab(main.findViewById(R.id.tabLayout), 2));
+        waitFor(() -> child(main, DayShareFragment.class) != null);
+        RecyclerView posts = child(main, DayShareFragment.class).getView().findViewById(R.id.rv_goods);
+        waitFor(() -> posts.getAdapter().getItemCount() == 3 && posts.getChildCount() > 0);
+        View first = posts.getChildAt(0);
+        assertEquals("￥女装清凉一夏，三款任选", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
+        RecyclerView goods = first.findViewById(R.id.rv_goods);
+        assertEquals(3, goods.getAdapter().getItemCount());
+        click(goods.getChildAt(1));
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(DetailGoodsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1002", detail.getStringExtra("item_id"));
+        click(first.findViewById(R.id.rl_share));
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        click(popup.getContentView().findViewById(R.id.pengyouquan));
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(moments, share.getComponent());
+        ArrayList<Uri> images = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(3, images.size());
+        for (Uri u : images) assertTrue(new java.io.File(u.getPath()).length() > 0);
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        click(tab(main.findViewById(R.id.tab_layou), 1));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("精彩内容即将上线，敬请期待", pageText(child(main, CshapFragment1.class)));
+        click(tab(main.findViewById(R.id.tab_layou), 2));
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("新人发圈", pageText(child(main, PhpFragment1.class)));
+    }
+}
