@@ -60,6 +60,7 @@ public class DetailTest extends AppTestBase {
         assertEquals("使用期限：2024.01.01-2099.12.31", text(d, R.id.tv_time));
         assertEquals("http://203.0.113.10/html/1001.html", shadowOf((android.webkit.WebView) d.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals(2, ((LinearLayout) d.findViewById(R.id.ovalLayout)).getChildCount());
+        waitFor(() -> ((android.widget.ImageView) d.findViewById(R.id.iv_type)).getDrawable() != null);
         RadioButton collect = d.findViewById(R.id.rb_shoucang);
         assertFalse(collect.isChecked());
         click(collect);
