@@ -77,6 +77,7 @@ public class LoginActivity extends BaseActivity {
                     showToast(userBaseBean.getMsg());
                     return;
                 }
+                com.obvanor.Utils.CacheUtils.setString("user_id", userBaseBean.getData());
                 finishActivity();
             }
 
