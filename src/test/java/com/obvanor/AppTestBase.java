@@ -91,9 +91,9 @@ public abstract class AppTestBase {
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
     }
 
-    private long lastClick;
+    private static long lastClick;
 
-    /** Clicks a view past the screens' one-second fast-click guard, which reads the real clock. */
+    /** Clicks a view past the screens' one-second fast-click guard and xUtils' static 300 ms one (both real clock, the latter across tests). */
     protected void click(View view) throws InterruptedException {
         Thread.sleep(Math.max(0, lastClick + 1050 - System.currentTimeMillis()));
         lastClick = System.currentTimeMillis();

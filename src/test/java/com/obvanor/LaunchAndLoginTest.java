@@ -94,6 +94,7 @@ public class LaunchAndLoginTest extends AppTestBase {
     public void aSecondClickWithinOneSecondIsIgnored() throws Exception {
         ChooseActivity choose = start(ChooseActivity.class);
         click(choose.findViewById(R.id.tv_phone));
+        Thread.sleep(400); // past xUtils' own 300 ms guard
         choose.findViewById(R.id.tv_register).performClick();
         assertEquals(LoginPasswordActivity.class.getName(), nextStartedName());
         assertNull(nextStartedName());
