@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.obvanor.Base.BaseActivity;
 import com.obvanor.Bean.UserBaseBean;
 import com.obvanor.R;
+import com.obvanor.Utils.CacheUtils;
 import com.obvanor.Utils.EmptyUtils;
 import com.obvanor.Utils.LoadingDialog;
 
@@ -77,7 +78,7 @@ public class LoginActivity extends BaseActivity {
                     showToast(userBaseBean.getMsg());
                     return;
                 }
-                com.obvanor.Utils.CacheUtils.setString("user_id", userBaseBean.getData());
+                CacheUtils.setString("user_id", userBaseBean.getData());
                 finishActivity();
             }
 
