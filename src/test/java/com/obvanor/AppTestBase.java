@@ -41,6 +41,14 @@ public abstract class AppTestBase {
         StubServer.start();
         StubServer.reset();
         app = RuntimeEnvironment.getApplication();
+        // xUtils keeps the first test's Application (Ext.init sets it once); give it this test's
+        try {
+            java.lang.reflect.Field xApp = org.xutils.x.Ext.class.getDeclaredField("app");
+            xApp.setAccessible(true);
+            xApp.set(null, app);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -96,8 +104,8 @@ public abstract class AppTestBase {
     /** Clicks a view past the screens' one-second fast-click guard, which reads the real clock. */
     protected void click(View view) throws InterruptedException {
         Thread.sleep(Math.max(0, lastClick + 1050 - System.currentTimeMillis()));
-        lastClick = System.currentTimeMillis();
         assertTrue(view.performClick());
+        lastClick = System.currentTimeMillis();
         idle();
     }
 

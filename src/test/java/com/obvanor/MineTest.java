@@ -25,6 +25,7 @@ import com.obvanor.Activity.settings.CollectionActivity;
 import com.obvanor.Activity.settings.SettingActivity;
 import com.obvanor.Activity.user.ChooseActivity;
 import com.obvanor.Fragment.MyAdGallery;
+import com.obvanor.Utils.SpConstants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +69,7 @@ public class MineTest extends AppTestBase {
         Map<String, String> f = StubServer.state().figures(StubServer.state().user(StubServer.DEMO_TEL));
         waitFor(() -> text(mine, R.id.tv_code).equals(StubServer.DEMO_CODE));
         assertEquals("演示用户", text(mine, R.id.tv_name));
+        assertEquals(StubServer.DEMO_CODE, SpConstants.getUserCode(app));
         assertEquals("粉丝 " + StubServer.state().fans(StubServer.state().user(StubServer.DEMO_TEL)).size(), text(mine, R.id.tv_fans));
         assertEquals("余额 ￥" + f.get("fee"), text(mine, R.id.tv_money));
         assertEquals("￥" + f.get("feeEstimate"), text(mine, R.id.tv_now_estimate));
