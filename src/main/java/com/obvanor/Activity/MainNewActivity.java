@@ -3,7 +3,7 @@ package com.obvanor.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -27,10 +27,8 @@ import org.xutils.x;
 public class MainNewActivity extends BaseActivity {
     @ViewInject(R.id.tabLayout)
     private TabLayout tabLayout;
-    private HomeFragment homeFragment;
-    private ClassifyFragment classifyFragment;
-    private JavaFragment javaFragment;
-    private MineFragment mineFragment;
+    // 首页、分类、社区、我的，首次选中时创建
+    private final Fragment[] fragments = new Fragment[4];
     private Context context;
 
     @Override
@@ -44,56 +42,19 @@ public class MainNewActivity extends BaseActivity {
     }
 
     private void setFragment(int index) {
-        FragmentManager FManager = getSupportFragmentManager();
-        FragmentTransaction transaction = FManager.beginTransaction();
-
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // 隐藏fragment
-        if (homeFragment != null) {
-            transaction.hide(homeFragment);
+        for (Fragment fragment : fragments) {
+            if (fragment != null) {
+                transaction.hide(fragment);
+            }
         }
-        if (classifyFragment != null) {
-            transaction.hide(classifyFragment);
-        }
-        if (javaFragment != null) {
-            transaction.hide(javaFragment);
-        }
-        if (mineFragment != null) {
-            transaction.hide(mineFragment);
-        }
-
-        switch (index) {
-            case 0:
-                if (homeFragment == null) {
-                    homeFragment = new HomeFragment();
-                    transaction.add(R.id.fg_content, homeFragment);
-                } else {
-                    transaction.show(homeFragment);
-                }
-                break;
-            case 1:
-                if (classifyFragment == null) {
-                    classifyFragment = new ClassifyFragment();
-                    transaction.add(R.id.fg_content, classifyFragment);
-                } else {
-                    transaction.show(classifyFragment);
-                }
-                break;
-            case 2:
-                if (javaFragment == null) {
-                    javaFragment = new JavaFragment();
-                    transaction.add(R.id.fg_content, javaFragment);
-                } else {
-                    transaction.show(javaFragment);
-                }
-                break;
-            case 3:
-                if (mineFragment == null) {
-                    mineFragment = new MineFragment();
-                    transaction.add(R.id.fg_content, mineFragment);
-                } else {
-                    transaction.show(mineFragment);
-                }
-                break;
+        if (fragments[index] == null) {
+            fragments[index] = index == 0 ? new HomeFragment() : index == 1 ? new ClassifyFragment()
+                    : index == 2 ? new JavaFragment() : new MineFragment();
+            transaction.add(R.id.fg_content, fragments[index]);
+        } else {
+            transaction.show(fragments[index]);
         }
         transaction.commitAllowingStateLoss();
     }
