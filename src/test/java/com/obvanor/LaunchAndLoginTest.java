@@ -1,5 +1,6 @@
 package com.obvanor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.State;
@@ -64,6 +66,20 @@ public class LaunchAndLoginTest extends AppTestBase {
         type(login, R.id.et_tel, tel);
         type(login, R.id.et_password, password);
         click(login.findViewById(R.id.tv_login));
+    }
+
+    @Test
+    public void launchAsksForMissingPermissionsThenGoesOn() throws Exception {
+        String[] all = {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(app).denyPermissions(all);
+        start(WelcomeActivity.class);
+        Activity ask = startNext();
+        String[] asked = shadowOf(ask).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).containsAll(Arrays.asList(all)));
+        ask.onRequestPermissionsResult(1, asked, new int[asked.length]);
+        assertTrue(ask.isFinishing());
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        assertEquals(ChooseActivity.class.getName(), nextStartedName());
     }
 
     @Test
