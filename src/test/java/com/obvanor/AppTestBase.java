@@ -6,7 +6,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.LinearLayout;
+
+import com.obvanor.Activity.MainNewActivity;
+import com.obvanor.Fragment.MyAdGallery;
 
 import com.obvanor.Utils.CacheUtils;
 
@@ -75,6 +80,18 @@ public abstract class AppTestBase {
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return s.useDelimiter("\\A").next();
         }
+    }
+
+    /** Opens the main screen logged in as tel. Robolectric's frozen clock never ends a Gallery fling, so the banner's timer is stopped and flings made instant. */
+    protected MainNewActivity openMain(String tel) throws Exception {
+        login(tel);
+        MainNewActivity main = start(MainNewActivity.class);
+        MyAdGallery banner = main.findViewById(R.id.adgallery);
+        waitFor(() -> main.findViewById(R.id.ovalLayout) != null && ((LinearLayout) main.findViewById(R.id.ovalLayout)).getChildCount() == 3
+                && ((TabLayout) main.findViewById(R.id.tab_title)).getTabCount() == 5);
+        banner.stopTimer();
+        banner.setAnimationDuration(0);
+        return main;
     }
 
     protected <T extends Activity> T start(Class<T> cls) {

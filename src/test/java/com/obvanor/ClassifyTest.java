@@ -36,7 +36,7 @@ public class ClassifyTest extends AppTestBase {
 
     @Test
     public void leftCategoriesRightSubsAndASubSearchesByItsNamePaged() throws Exception {
-        MainNewActivity main = HomeTest.openMain(this, StubServer.DEMO_TEL);
+        MainNewActivity main = openMain(StubServer.DEMO_TEL);
         click(HomeTest.tab(main.findViewById(R.id.tabLayout), 1));
         RecyclerView left = main.findViewById(R.id.rv_left);
         RecyclerView right = main.findViewById(R.id.rv_right);
@@ -63,7 +63,7 @@ public class ClassifyTest extends AppTestBase {
 
     @Test
     public void aGoodsWithAnExpiredCouponToasts() throws Exception {
-        MainNewActivity main = HomeTest.openMain(this, StubServer.DEMO_TEL);
+        MainNewActivity main = openMain(StubServer.DEMO_TEL);
         click(HomeTest.tab(main.findViewById(R.id.tabLayout), 1));
         RecyclerView left = main.findViewById(R.id.rv_left);
         RecyclerView right = main.findViewById(R.id.rv_right);

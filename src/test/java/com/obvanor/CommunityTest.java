@@ -16,12 +16,13 @@ import com.obvanor.Activity.MainNewActivity;
 import com.obvanor.Fragment.CshapFragment1;
 import com.obvanor.Fragment.DayShareFragment;
 import com.obvanor.Fragment.JavaFragment;
-import com.obvanor.Fragment.MyAdGallery;
 import com.obvanor.Fragment.PhpFragment1;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,13 +47,9 @@ public class CommunityTest extends AppTestBase {
 
     @Test
     public void communityListsPostsOpensGoodsSharesImagesAndShowsItsPages() throws Exception {
-        login();
         ComponentName moments = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(moments);
-        MainNewActivity main = start(MainNewActivity.class);
-        MyAdGallery banner = main.findViewById(R.id.adgallery);
-        waitFor(() -> banner.getAdapter() != null);
-        banner.stopTimer(); // its fling never ends on Robolectric's frozen clock
+        MainNewActivity main = openMain(StubServer.DEMO_TEL);
         click(tab(main.findViewById(R.id.tabLayout), 2));
         waitFor(() -> child(main, DayShareFragment.class) != null);
         RecyclerView posts = child(main, DayShareFragment.class).getView().findViewById(R.id.rv_goods);

@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -66,17 +65,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest extends AppTestBase {
 
-    /** Opens the main screen; stops the banner timer, since Robolectric's frozen clock never ends a Gallery fling. */
-    static MainNewActivity openMain(AppTestBase t, String tel) throws Exception {
-        t.login(tel);
-        MainNewActivity main = t.start(MainNewActivity.class);
-        MyAdGallery gallery = main.findViewById(R.id.adgallery);
-        t.waitFor(() -> main.findViewById(R.id.ovalLayout) != null && ((LinearLayout) main.findViewById(R.id.ovalLayout)).getChildCount() == 3
-                && ((TabLayout) main.findViewById(R.id.tab_title)).getTabCount() == 5);
-        gallery.stopTimer();
-        return main;
-    }
-
     static <T extends Fragment> T fragment(List<Fragment> fragments, Class<T> cls) {
         for (Fragment f : fragments) if (cls.isInstance(f) && !f.isHidden()) return cls.cast(f);
         return null;
@@ -106,7 +94,7 @@ public class HomeTest extends AppTestBase {
     private MainNewActivity main;
 
     private View firstView() throws Exception {
-        main = openMain(this, StubServer.DEMO_TEL);
+        main = openMain(StubServer.DEMO_TEL);
         HomeFragment home = fragment(main.getSupportFragmentManager().getFragments(), HomeFragment.class);
         return fragment(home.getChildFragmentManager().getFragments(), HomeFirstFragment.class).getView();
     }
@@ -117,7 +105,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void mainTabsSwitchFragmentsAndMarkTheSelectedTab() throws Exception {
-        main = openMain(this, StubServer.DEMO_TEL);
+        main = openMain(StubServer.DEMO_TEL);
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         Class<?>[] shown = {HomeFragment.class, ClassifyFragment.class, JavaFragment.class, MineFragment.class};
         for (int sel : new int[]{1, 2, 3, 0}) {
@@ -139,7 +127,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void homeBuildsCategoryTabsAndOpensSearchCareAndCamera() throws Exception {
-        main = openMain(this, StubServer.DEMO_TEL);
+        main = openMain(StubServer.DEMO_TEL);
         TabLayout tabs = main.findViewById(R.id.tab_title);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) names.add(tabs.getTabAt(i).getText().toString());
@@ -173,7 +161,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void qrPickedFromTheAlbumIsDecodedAndToasted() throws Exception {
-        main = openMain(this, StubServer.DEMO_TEL);
+        main = openMain(StubServer.DEMO_TEL);
         File png = new File(app.getCacheDir(), "qr.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             CodeUtils.createImage("http://203.0.113.10/invite?code=DEMO88", 300, 300, null).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -192,7 +180,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void relationZeroOpensTheAuthorisationPageAfterFiveSeconds() throws Exception {
         long t0 = android.os.SystemClock.uptimeMillis();
-        main = openMain(this, "13800000001");
+        main = openMain("13800000001");
         long loaded = android.os.SystemClock.uptimeMillis() - t0;
         ShadowLooper.idleMainLooper(4990 - loaded, TimeUnit.MILLISECONDS);
         assertNull(nextStartedName());
@@ -205,7 +193,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void relationOneOpensNothing() throws Exception {
-        main = openMain(this, StubServer.DEMO_TEL);
+        main = openMain(StubServer.DEMO_TEL);
         ShadowLooper.idleMainLooper(5100, TimeUnit.MILLISECONDS);
         assertNull(nextStartedName());
         assertEquals(View.GONE, main.findViewById(R.id.rl_shouquan).getVisibility());
@@ -278,7 +266,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void categoryTabShowsThatCategoryPaged() throws Exception {
-        main = openMain(this, StubServer.DEMO_TEL);
+        main = openMain(StubServer.DEMO_TEL);
         TabLayout tabs = main.findViewById(R.id.tab_title);
         click(tab(tabs, 1));
         HomeFragment home = fragment(main.getSupportFragmentManager().getFragments(), HomeFragment.class);

@@ -24,7 +24,6 @@ import com.obvanor.Activity.notice.NoticeActivity;
 import com.obvanor.Activity.settings.CollectionActivity;
 import com.obvanor.Activity.settings.SettingActivity;
 import com.obvanor.Activity.user.ChooseActivity;
-import com.obvanor.Fragment.MyAdGallery;
 import com.obvanor.Utils.SpConstants;
 
 import org.junit.Test;
@@ -41,12 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MineTest extends AppTestBase {
 
     private Activity openMine() throws Exception {
-        MainNewActivity main = start(MainNewActivity.class);
-        waitFor(() -> main.findViewById(R.id.adgallery) != null && ((MyAdGallery) main.findViewById(R.id.adgallery)).getAdapter() != null);
-        // a Gallery fling never ends on Robolectric's frozen clock: stop the banner's timer, make flings instant
-        MyAdGallery banner = main.findViewById(R.id.adgallery);
-        banner.stopTimer();
-        banner.setAnimationDuration(0);
+        MainNewActivity main = openMain(StubServer.DEMO_TEL);
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(3).select();
         idle();
         while (shadowOf(app).getNextStartedActivity() != null) ;
@@ -64,7 +58,6 @@ public class MineTest extends AppTestBase {
 
     @Test
     public void mineShowsTheServersFiguresAndOpensEachRow() throws Exception {
-        login();
         Activity mine = openMine();
         Map<String, String> f = StubServer.state().figures(StubServer.state().user(StubServer.DEMO_TEL));
         waitFor(() -> text(mine, R.id.tv_code).equals(StubServer.DEMO_CODE));
@@ -108,7 +101,6 @@ public class MineTest extends AppTestBase {
     }
 
     private CashActivity openCash() throws Exception {
-        login();
         Activity mine = openMine();
         waitFor(() -> text(mine, R.id.tv_code).equals(StubServer.DEMO_CODE));
         click(mine.findViewById(R.id.tv_cash));
