@@ -41,6 +41,7 @@ import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -243,29 +244,57 @@ public class HomeTest extends AppTestBase {
         assertEquals("1003", detail.getStringExtra("item_id"));
     }
 
+    /** Adds n goods with a coupon to the category, so that a list holds more cards than a phone screen shows. */
+    static void moreGoods(int n, int category) {
+        for (int i = 0; i < n; i++) {
+            State.Goods g = new State.Goods();
+            g.item_id = "2" + category + (10 + i);
+            g.title = "加购商品" + category + "-" + i;
+            g.pict = "img/" + g.item_id + ".png";
+            g.category = category;
+            g.coupon_amount = "5";
+            g.price = 20;
+            StubServer.state().goods.add(g);
+        }
+    }
+
+    /** After the authorisation delay, every card is laid out, and the last one opens its goods. */
+    private void allCardsLaidOut(RecyclerView rv, List<String> titles) throws Exception {
+        ShadowLooper.idleMainLooper(5100, TimeUnit.MILLISECONDS);
+        assertEquals(titles, texts(rv, R.id.tv_title));
+        click(rv.getChildAt(titles.size() - 1));
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(DetailGoodsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(StubServer.state().goods.get(StubServer.state().goods.size() - 1).item_id, detail.getStringExtra("item_id"));
+    }
+
     @Test
-    public void firstGoodsAppendPageTwoStopAtTheEndAndRefresh() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void firstGoodsAppendPagesStopAtTheEndAndRefresh() throws Exception {
+        moreGoods(12, 3);
         View first = firstView();
         RecyclerView rv = first.findViewById(R.id.rv_goods);
         List<String> all = titles(null);
         waitFor(() -> rv.getChildCount() == 10);
-        assertEquals(all.subList(0, 10), texts(rv, R.id.tv_title));
-        drag(first.findViewById(R.id.refresh), -300);
-        waitFor(() -> rv.getChildCount() == 11);
-        assertEquals(all, texts(rv, R.id.tv_title));
-        drag(first.findViewById(R.id.refresh), -300);
+        drag(first.findViewById(R.id.refresh), -600);
+        waitFor(() -> rv.getChildCount() == 20);
+        drag(first.findViewById(R.id.refresh), -600);
+        waitFor(() -> rv.getChildCount() == 23);
+        allCardsLaidOut(rv, all);
+        drag(first.findViewById(R.id.refresh), -600);
         waitForToast("尚无推荐商品");
         assertEquals(all, texts(rv, R.id.tv_title));
-        drag(first.findViewById(R.id.refresh), 300);
+        drag(first.findViewById(R.id.refresh), 600);
         waitFor(() -> rv.getChildCount() == 10);
         assertEquals(all.subList(0, 10), texts(rv, R.id.tv_title));
-        drag(first.findViewById(R.id.refresh), -300);
-        waitFor(() -> rv.getChildCount() == 11);
-        assertEquals(all, texts(rv, R.id.tv_title));
+        drag(first.findViewById(R.id.refresh), -600);
+        waitFor(() -> rv.getChildCount() == 20);
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void categoryTabShowsThatCategoryPaged() throws Exception {
+        moreGoods(10, 2);
         main = openMain(StubServer.DEMO_TEL);
         TabLayout tabs = main.findViewById(R.id.tab_title);
         click(tab(tabs, 1));
@@ -276,12 +305,15 @@ public class HomeTest extends AppTestBase {
             if (f instanceof HomeFragmentItem && f.getUserVisibleHint()) item = f.getView();
         }
         RecyclerView rv = item.findViewById(R.id.rv_goods);
-        waitFor(() -> rv.getChildCount() == 3);
-        assertEquals(Arrays.asList(StubServer.state().goods("1001").title, StubServer.state().goods("1002").title,
-                StubServer.state().goods("1003").title), texts(rv, R.id.tv_title));
-        drag(item.findViewById(R.id.refresh), -300);
+        waitFor(() -> rv.getChildCount() == 10);
+        drag(item.findViewById(R.id.refresh), -600);
+        waitFor(() -> rv.getChildCount() == 13);
+        List<String> women = new ArrayList<>();
+        for (State.Goods g : StubServer.state().goods) if (g.category == 2) women.add(g.title);
+        allCardsLaidOut(rv, women);
+        drag(item.findViewById(R.id.refresh), -600);
         waitForToast("没有更多数据");
-        assertEquals(3, rv.getChildCount());
+        assertEquals(13, rv.getChildCount());
     }
 
     @Test
