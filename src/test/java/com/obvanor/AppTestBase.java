@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -40,6 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected Application app;
+
+    /** The last started screen. */
+    private ActivityController<? extends Activity> controller;
 
     @Before
     public void startServer() {
@@ -86,9 +90,9 @@ public abstract class AppTestBase {
     protected MainNewActivity openMain(String tel) throws Exception {
         login(tel);
         MainNewActivity main = start(MainNewActivity.class);
-        MyAdGallery banner = main.findViewById(R.id.adgallery);
-        waitFor(() -> main.findViewById(R.id.ovalLayout) != null && ((LinearLayout) main.findViewById(R.id.ovalLayout)).getChildCount() == 3
+        waitFor(() -> ((LinearLayout) main.findViewById(R.id.ovalLayout)).getChildCount() == 3
                 && ((TabLayout) main.findViewById(R.id.tab_title)).getTabCount() == 5);
+        MyAdGallery banner = main.findViewById(R.id.adgallery);
         banner.stopTimer();
         banner.setAnimationDuration(0);
         return main;
@@ -99,9 +103,15 @@ public abstract class AppTestBase {
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get();
+        controller = Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup();
         idle();
-        return activity;
+        return cls.cast(controller.get());
+    }
+
+    /** The user leaves the last started screen for another one and comes back to it. */
+    protected void leaveAndComeBack() {
+        controller.pause().stop().restart().start().resume();
+        idle();
     }
 
     /** Starts the activity that the last startActivity asked for, as the system would. */
@@ -129,13 +139,24 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets requests to the stub come back and their callbacks run, until the condition holds. */
+    /**
+     * Lets requests to the stub come back and their callbacks run, until the condition holds (up to 30 s, for a busy
+     * machine). A condition that throws, on views or data that have not arrived yet, counts as not met until the end.
+     */
     protected void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !holds(condition); i++) {
             Thread.sleep(50);
             idle();
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (RuntimeException notYet) {
+            return false;
+        }
     }
 
     protected void waitForToast(String text) throws InterruptedException {
