@@ -19,6 +19,7 @@ import com.obvanor.Fragment.JavaFragment;
 import com.obvanor.Fragment.PhpFragment1;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -37,6 +38,12 @@ public class CommunityTest extends AppTestBase {
         return null;
     }
 
+    /** The post list of 早安日签 once its view is there. */
+    private static RecyclerView posts(MainNewActivity main) {
+        DayShareFragment f = child(main, DayShareFragment.class);
+        return f == null || f.getView() == null ? null : f.getView().findViewById(R.id.rv_goods);
+    }
+
     private static View tab(View tabLayout, int i) {
         return ((ViewGroup) ((ViewGroup) tabLayout).getChildAt(0)).getChildAt(i);
     }
@@ -51,9 +58,12 @@ public class CommunityTest extends AppTestBase {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(moments);
         MainNewActivity main = openMain(StubServer.DEMO_TEL);
         click(tab(main.findViewById(R.id.tabLayout), 2));
-        waitFor(() -> child(main, DayShareFragment.class) != null);
-        RecyclerView posts = child(main, DayShareFragment.class).getView().findViewById(R.id.rv_goods);
-        waitFor(() -> posts.getAdapter().getItemCount() == 3 && posts.getChildCount() > 0);
+        for (int back = 0; back <= 2; back++) {
+            if (back > 0) leaveAndComeBack();
+            waitFor(() -> posts(main) != null && posts(main).getChildCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(3, posts(main).getAdapter().getItemCount());
+        }
+        RecyclerView posts = posts(main);
         View first = posts.getChildAt(0);
         assertEquals("￥女装清凉一夏，三款任选", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
         RecyclerView goods = first.findViewById(R.id.rv_goods);

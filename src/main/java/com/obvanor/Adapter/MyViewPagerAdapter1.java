@@ -2,12 +2,12 @@ package com.obvanor.Adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 //标题+Fragment的ViewPager适配器
-public class MyViewPagerAdapter1 extends FragmentPagerAdapter {
+public class MyViewPagerAdapter1 extends FragmentStatePagerAdapter {
     private String[] titles;
     private List<Fragment> fragments;
 
