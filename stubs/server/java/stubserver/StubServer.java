@@ -328,7 +328,7 @@ public final class StubServer {
             u.tel = tel;
             return ok("修改成功", null);
         });
-        on("/user/fansPage", r -> ok("", m("page", m("result", page(r, state.fans(user(r, "user_token", true)), StubServer::fan)))));
+        on("/user/fansPage", r -> ok("", m("page", m("result", page(r, newest(state.fans(user(r, "user_token", true))), StubServer::fan)))));
         on("/user/fansSuborPage", r -> {
             List<User> l = new ArrayList<>();
             for (User f : state.fans(user(r, "user_token", false))) l.addAll(state.fans(f));

@@ -22,6 +22,9 @@ import com.obvanor.Utils.RoundAndRadiusBackgroundColorSpan;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -125,11 +128,15 @@ public class DetailTest extends AppTestBase {
     }
 
     @Test
-    public void collectionListsBadgesAndPricesDeletesAndOpensTheDetail() throws Exception {
+    public void collectionListsBadgesAndPricesPagesDeletesAndOpensTheDetail() throws Exception {
+        HomeTest.moreGoods(10, 4);
+        List<String> collect = StubServer.state().user(StubServer.DEMO_TEL).collect;
+        for (int i = 0; i < 10; i++) collect.add("24" + (10 + i));
+        List<String> newest = new ArrayList<>(collect);
         login();
         CollectionActivity c = start(CollectionActivity.class);
         RecyclerView rows = c.findViewById(R.id.rv_goods);
-        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 2);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10 && rows.getChildCount() > 1);
         View row = rows.getChildAt(0);
         assertEquals("￥49.00", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
         assertEquals("￥59.00", ((TextView) row.findViewById(R.id.tv_old_price)).getText().toString());
@@ -137,15 +144,42 @@ public class DetailTest extends AppTestBase {
         assertEquals("10元券", ((TextView) row.findViewById(R.id.tv_quan)).getText().toString());
         assertEquals(R.mipmap.taobao, badge(row));
         assertEquals(R.mipmap.tianmao, badge(rows.getChildAt(1)));
-        click(row.findViewById(R.id.tv_delete));
+        loadMore(c, rows, 12);
+        assertEquals(newest, ids(rows));
+        click(rows.getChildAt(0).findViewById(R.id.tv_delete));
         waitForToast("删除成功");
-        waitFor(() -> rows.getAdapter().getItemCount() == 1);
-        assertEquals(java.util.Collections.singletonList("1005"), collected());
+        newest.remove("1002");
+        waitFor(() -> ids(rows).equals(newest.subList(0, 10)));
+        assertEquals(newest, StubServer.state().user(StubServer.DEMO_TEL).collect);
+        loadMore(c, rows, 11);
+        leaveAndComeBack();
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        assertEquals(newest.subList(0, 10), ids(rows));
         click(rows.getChildAt(0));
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(DetailGoodsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1005", detail.getStringExtra("item_id"));
         assertEquals(StubServer.state().goods("1005").title, detail.getStringExtra("item_title"));
+    }
+
+    private void loadMore(CollectionActivity c, RecyclerView rows, int count) throws InterruptedException {
+        rows.scrollBy(0, 100000);
+        HomeTest.drag(c.findViewById(R.id.refresh), -300);
+        waitFor(() -> rows.getAdapter().getItemCount() == count);
+        rows.scrollBy(0, -100000);
+        idle();
+    }
+
+    /** The item ids of the rows, in the list's order, as a click on each row passes them. */
+    private List<String> ids(RecyclerView rows) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(i));
+            rows.getAdapter().bindViewHolder(h, i);
+            h.itemView.performClick();
+            l.add(shadowOf(app).getNextStartedActivity().getStringExtra("item_id"));
+        }
+        return l;
     }
 
     private static int badge(View row) throws Exception {

@@ -33,9 +33,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.State;
@@ -56,15 +59,15 @@ public class OrderFansTest extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600 + dy, 0));
     }
 
-    /** Texts of two views in each row, as the list binds them. */
-    private static Map<String, String> rows(RecyclerView rv, int key, int value) {
-        Map<String, String> m = new HashMap<>();
+    /** Texts of two views in each row, as the list binds them, in the list's order. */
+    private static List<String> rows(RecyclerView rv, int key, int value) {
+        List<String> l = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(i));
             rv.getAdapter().bindViewHolder(h, i);
-            m.put(((TextView) h.itemView.findViewById(key)).getText().toString(), ((TextView) h.itemView.findViewById(value)).getText().toString());
+            l.add(((TextView) h.itemView.findViewById(key)).getText() + " " + ((TextView) h.itemView.findViewById(value)).getText());
         }
-        return m;
+        return l;
     }
 
     private static <F extends Fragment> View page(FragmentActivity a, Class<F> cls) {
@@ -72,13 +75,16 @@ public class OrderFansTest extends AppTestBase {
         throw new AssertionError(cls.getSimpleName() + " not shown");
     }
 
-    private static Map<String, String> orders(String status) {
+    /** The demo user's orders of that status, newest first, as the order rows show them. */
+    private static List<String> orders(String status) {
         String[] labels = {"3", "完成", "12", "进行中", "13", "失效"};
-        Map<String, String> m = new HashMap<>();
-        for (State.Order o : StubServer.state().orders)
+        List<State.Order> sorted = new ArrayList<>(StubServer.state().orders);
+        sorted.sort(Comparator.comparing((State.Order o) -> o.at).reversed());
+        List<String> l = new ArrayList<>();
+        for (State.Order o : sorted)
             if (o.user == 1 && (status.isEmpty() || status.equals(o.status)))
-                for (int i = 0; i < labels.length; i += 2) if (labels[i].equals(o.status)) m.put("订单编号：" + o.id, labels[i + 1]);
-        return m;
+                for (int i = 0; i < labels.length; i += 2) if (labels[i].equals(o.status)) l.add("订单编号：" + o.id + " " + labels[i + 1]);
+        return l;
     }
 
     private static int count(View page) {
@@ -86,32 +92,53 @@ public class OrderFansTest extends AppTestBase {
         return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
     }
 
+    private static List<String> rows(View page) {
+        return rows(page.findViewById(R.id.recycler_fans), R.id.tv_bianhao, R.id.tv_zhuangtai);
+    }
+
+    /** Pulls the list up to its next page. */
+    private static void loadMore(View page) {
+        page.findViewById(R.id.recycler_fans).scrollBy(0, 100000);
+        drag(page.findViewById(R.id.refresh), -400);
+    }
+
     @Test
     public void ordersShowAllFinishedAndInvalidWithStatusLabels() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            State.Order o = new State.Order();
+            o.id = "O3" + (1000 + i);
+            o.user = 1;
+            o.item = "1001";
+            o.status = i < 10 ? "3" : "13";
+            o.at = StubServer.state().start.minusDays(100 + i);
+            StubServer.state().orders.add(o);
+        }
         login();
         OrderActivity a = start(OrderActivity.class);
         TabLayout tabs = a.findViewById(R.id.tab_title);
         assertEquals("已完成", tabs.getTabAt(1).getText());
-        View all = page(a, OrderAllFragment.class);
-        waitFor(() -> count(all) == 10);
-        Map<String, String> expected = orders("");
-        assertTrue(expected.entrySet().containsAll(rows(all.findViewById(R.id.recycler_fans), R.id.tv_bianhao, R.id.tv_zhuangtai).entrySet()));
-        all.findViewById(R.id.recycler_fans).scrollBy(0, 100000);
-        drag(all.findViewById(R.id.refresh), -400);
-        waitFor(() -> count(all) == 11);
-        assertEquals(expected, rows(all.findViewById(R.id.recycler_fans), R.id.tv_bianhao, R.id.tv_zhuangtai));
-        all.findViewById(R.id.recycler_fans).scrollBy(0, -100000);
-        drag(all.findViewById(R.id.refresh), 400);
-        waitFor(() -> count(all) == 10);
-        tabs.getTabAt(1).select();
-        View finished = page(a, OrderFinshFragment.class);
-        waitFor(() -> count(finished) == 6);
-        assertEquals(orders("3"), rows(finished.findViewById(R.id.recycler_fans), R.id.tv_bianhao, R.id.tv_zhuangtai));
-        tabs.getTabAt(2).select();
-        idle();
-        View invalid = page(a, OrderShixiaoFragment.class);
-        waitFor(() -> count(invalid) == 2);
-        assertEquals(orders("13"), rows(invalid.findViewById(R.id.recycler_fans), R.id.tv_bianhao, R.id.tv_zhuangtai));
+        String[] status = {"", "3", "13"};
+        List<Class<? extends Fragment>> pages = Arrays.asList(OrderAllFragment.class, OrderFinshFragment.class, OrderShixiaoFragment.class);
+        for (int t = 0; t < 3; t++) {
+            tabs.getTabAt(t).select();
+            idle();
+            View page = page(a, pages.get(t));
+            List<String> expected = orders(status[t]);
+            int two = Math.min(20, expected.size());
+            waitFor(() -> count(page) == 10);
+            assertEquals(expected.subList(0, 10), rows(page));
+            loadMore(page);
+            waitFor(() -> count(page) == two);
+            assertEquals(expected.subList(0, two), rows(page));
+            leaveAndComeBack();
+            waitFor(() -> count(page) == 10);
+            assertEquals(expected.subList(0, 10), rows(page));
+            loadMore(page);
+            waitFor(() -> count(page) == two);
+            page.findViewById(R.id.recycler_fans).scrollBy(0, -100000);
+            drag(page.findViewById(R.id.refresh), 400);
+            waitFor(() -> count(page) == 10);
+        }
         click(a.findViewById(R.id.img_back));
         assertTrue(a.isFinishing());
     }
@@ -121,11 +148,28 @@ public class OrderFansTest extends AppTestBase {
     }
 
     @Test
-    public void fansPageListsMyFansWithLevelIcons() throws Exception {
+    public void fansPageListsMyFansWithLevelIconsNewestFirstAndPaged() throws Exception {
+        State.User demo = StubServer.state().user(StubServer.DEMO_TEL);
+        for (int i = 0; i < 9; i++) {
+            State.User f = new State.User();
+            f.id = 100 + i;
+            f.tel = "1390000000" + i;
+            f.name = "老粉丝" + i;
+            f.icon = "img/avatar1.png";
+            f.code = "OLD00" + i;
+            f.grade = "0";
+            f.inviter = demo.id;
+            f.at = StubServer.state().start.minusDays(100 + i);
+            StubServer.state().users.add(f);
+        }
+        List<String> names = new ArrayList<>();
+        for (State.User f : StubServer.state().fans(demo)) names.add(f.name + " " + f.date());
+        names.sort(Comparator.comparing((String n) -> n.substring(n.indexOf(' '))).reversed());
         login();
         FansPageActivity a = start(FansPageActivity.class);
         RecyclerView rv = a.findViewById(R.id.recycler_fans);
-        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == 3);
+        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == 10);
+        assertEquals(names.subList(0, 10), rows(rv, R.id.tv_name, R.id.tv_time));
         Map<String, Integer> levels = new HashMap<>();
         for (int i = 0; i < 3; i++) {
             View row = rv.getChildAt(i);
@@ -136,6 +180,13 @@ public class OrderFansTest extends AppTestBase {
         expected.put("粉丝二号 138****0002", R.mipmap.icon_level_2);
         expected.put("粉丝三号 138****0003", R.mipmap.icon_level_0);
         assertEquals(expected, levels);
+        rv.scrollBy(0, 100000);
+        drag(a.findViewById(R.id.refresh), -400);
+        waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        assertEquals(names, rows(rv, R.id.tv_name, R.id.tv_time));
+        leaveAndComeBack();
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        assertEquals(names.subList(0, 10), rows(rv, R.id.tv_name, R.id.tv_time));
     }
 
     @Test

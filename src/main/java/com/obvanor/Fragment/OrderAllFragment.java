@@ -81,6 +81,7 @@ public class OrderAllFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
+        myCur = 1;
         initData(DataEnum.BEGIN.getKey());
 
     }

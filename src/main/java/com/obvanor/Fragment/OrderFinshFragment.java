@@ -80,6 +80,7 @@ public class OrderFinshFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        myCur = 1;
         initData(DataEnum.BEGIN.getKey());
 
     }

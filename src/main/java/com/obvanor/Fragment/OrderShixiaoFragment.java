@@ -81,6 +81,7 @@ public class OrderShixiaoFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        myCur = 1;
         initData(DataEnum.BEGIN.getKey());
 
     }

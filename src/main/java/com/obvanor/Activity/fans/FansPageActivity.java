@@ -81,6 +81,7 @@ public class FansPageActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+        myCur = 1;
         initData(DataEnum.BEGIN.getKey());
     }
 

@@ -98,6 +98,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        myCur = 1;
         initData( DataEnum.BEGIN.getKey() );//从新查询数据
     }
 
@@ -295,6 +296,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                     showToast( "登录过期，请重新登录" );
                 } else {
                     Toast.makeText(CollectionActivity.this,"删除成功",Toast.LENGTH_LONG).show();
+                    myCur = 1;
                     initData(DataEnum.BEGIN.getKey());//从新拉取数据
                 }
             }
