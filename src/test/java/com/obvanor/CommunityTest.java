@@ -58,8 +58,14 @@ public class CommunityTest extends AppTestBase {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(moments);
         MainNewActivity main = openMain(StubServer.DEMO_TEL);
         click(tab(main.findViewById(R.id.tabLayout), 2));
-        for (int back = 0; back <= 2; back++) {
-            if (back > 0) leaveAndComeBack();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        for (int back = 0; back <= 3; back++) {
+            if (back == 1 || back == 2) leaveAndComeBack();
+            if (back == 3) {
+                pager.setCurrentItem(2, false);
+                pager.setCurrentItem(0, false);
+                idle();
+            }
             waitFor(() -> posts(main) != null && posts(main).getChildCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
             assertEquals(3, posts(main).getAdapter().getItemCount());
         }
@@ -83,7 +89,6 @@ public class CommunityTest extends AppTestBase {
         ArrayList<Uri> images = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(3, images.size());
         for (Uri u : images) assertTrue(new java.io.File(u.getPath()).length() > 0);
-        ViewPager pager = main.findViewById(R.id.view_pager);
         click(tab(main.findViewById(R.id.tab_layou), 1));
         assertEquals(1, pager.getCurrentItem());
         assertEquals("精彩内容即将上线，敬请期待", pageText(child(main, CshapFragment1.class)));

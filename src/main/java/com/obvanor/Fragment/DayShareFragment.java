@@ -77,6 +77,8 @@ public class DayShareFragment extends BaseFragment implements View.OnClickListen
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_goods.setLayoutManager(linearLayoutManager);
+        lists.clear();
+        myCur = 1;
         storeGoodsNewAdapter = new DayshareAdapter(getActivity(), lists, width);
         rv_goods.setAdapter(storeGoodsNewAdapter);
         storeGoodsNewAdapter.setLister(new DayshareAdapter.OnItemClickLister() {
