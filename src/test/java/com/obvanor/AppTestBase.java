@@ -86,16 +86,24 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Opens the main screen logged in as tel. Robolectric's frozen clock never ends a Gallery fling, so the banner's timer is stopped and flings made instant. */
+    /** Opens the main screen logged in as tel, with the banner stopped. */
     protected MainNewActivity openMain(String tel) throws Exception {
         login(tel);
         MainNewActivity main = start(MainNewActivity.class);
-        waitFor(() -> ((LinearLayout) main.findViewById(R.id.ovalLayout)).getChildCount() == 3
-                && ((TabLayout) main.findViewById(R.id.tab_title)).getTabCount() == 5);
+        waitFor(() -> ((TabLayout) main.findViewById(R.id.tab_title)).getTabCount() == 5);
+        stopBanner(main);
+        return main;
+    }
+
+    /**
+     * Robolectric's frozen clock never ends a Gallery fling: once the home banner on screen has its images (and has
+     * started its timer), stops its timer and makes its flings instant.
+     */
+    protected void stopBanner(Activity main) throws InterruptedException {
+        waitFor(() -> ((LinearLayout) main.findViewById(R.id.ovalLayout)).getChildCount() == 3);
         MyAdGallery banner = main.findViewById(R.id.adgallery);
         banner.stopTimer();
         banner.setAnimationDuration(0);
-        return main;
     }
 
     protected <T extends Activity> T start(Class<T> cls) {

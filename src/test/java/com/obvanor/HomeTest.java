@@ -268,6 +268,18 @@ public class HomeTest extends AppTestBase {
         assertEquals(StubServer.state().goods.get(StubServer.state().goods.size() - 1).item_id, detail.getStringExtra("item_id"));
     }
 
+    /** Swipes the home pager two pages away and back, so that the page's view (and the banner's) is made again; returns its new goods list. */
+    private RecyclerView swipeAwayAndBack(int page) throws InterruptedException {
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(page + 2, false);
+        pager.setCurrentItem(page, false);
+        stopBanner(main);
+        HomeFragment home = fragment(main.getSupportFragmentManager().getFragments(), HomeFragment.class);
+        for (Fragment f : home.getChildFragmentManager().getFragments())
+            if (f.getUserVisibleHint() && f.getView() != null) return f.getView().findViewById(R.id.rv_goods);
+        return null;
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void firstGoodsAppendPagesStopAtTheEndAndRefresh() throws Exception {
@@ -289,6 +301,9 @@ public class HomeTest extends AppTestBase {
         assertEquals(all.subList(0, 10), texts(rv, R.id.tv_title));
         drag(first.findViewById(R.id.refresh), -600);
         waitFor(() -> rv.getChildCount() == 20);
+        RecyclerView again = swipeAwayAndBack(0);
+        waitFor(() -> again.getChildCount() == 10);
+        assertEquals(all.subList(0, 10), texts(again, R.id.tv_title));
     }
 
     @Test
@@ -314,6 +329,9 @@ public class HomeTest extends AppTestBase {
         drag(item.findViewById(R.id.refresh), -600);
         waitForToast("没有更多数据");
         assertEquals(13, rv.getChildCount());
+        RecyclerView again = swipeAwayAndBack(1);
+        waitFor(() -> again.getChildCount() == 10);
+        assertEquals(women.subList(0, 10), texts(again, R.id.tv_title));
     }
 
     @Test

@@ -93,6 +93,7 @@ public class HomeFirstFragment extends BaseFragment implements View.OnClickListe
         super.onViewCreated(view, savedInstanceState);
         initView();
         getData();
+        myCur = 1;
         getTuijianData(DataEnum.BEGIN.getKey());
 
         refresh.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {

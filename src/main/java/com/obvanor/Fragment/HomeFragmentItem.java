@@ -63,6 +63,7 @@ public class HomeFragmentItem extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        myCur = 1;
         initData(DataEnum.BEGIN.getKey());
         refresh.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
