@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -70,11 +71,24 @@ public class GoldTest extends AppTestBase {
 
         click(gold.findViewById(R.id.tv_gold_page));
         assertEquals(GoldPageActivity.class.getName(), nextStartedName());
+        for (int i = 0; i < 9; i++) {
+            State.Cash older = new State.Cash();
+            older.user = 1;
+            older.number = "zhangsan@example.com";
+            older.fee = "10.00";
+            older.at = StubServer.state().start.minusDays(100 + i);
+            StubServer.state().cash.add(older);
+        }
         click(gold.findViewById(R.id.tv_cash_page));
         CashPageActivity cash = (CashPageActivity) startNext();
         RecyclerView rv = cash.findViewById(R.id.rv_goods);
         waitFor(() -> rv.getAdapter() != null);
-        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals(10, rv.getAdapter().getItemCount());
+        rv.scrollBy(0, 100000);
+        HomeTest.drag(cash.findViewById(R.id.refresh), -300);
+        waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        leaveAndComeBack();
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
         String[] labels = {"申请中", "提现成功", "驳回"};
         int[] colours = {R.color.black, R.color.color_52CD86, R.color.red};
         for (int i = 0; i < 3; i++) {

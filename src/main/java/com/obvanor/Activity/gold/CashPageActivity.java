@@ -85,6 +85,7 @@ public class CashPageActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        myCur = 1;
         initData(DataEnum.BEGIN.getKey());
     }
 
