@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -104,6 +105,14 @@ public abstract class AppTestBase {
         MyAdGallery banner = main.findViewById(R.id.adgallery);
         banner.stopTimer();
         banner.setAnimationDuration(0);
+    }
+
+    /** Binds row i of the list as the RecyclerView would. */
+    protected static View row(RecyclerView rv, int i) {
+        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
+        a.bindViewHolder(h, i);
+        return h.itemView;
     }
 
     protected <T extends Activity> T start(Class<T> cls) {

@@ -44,6 +44,12 @@ public class CommunityTest extends AppTestBase {
         return f == null || f.getView() == null ? null : f.getView().findViewById(R.id.rv_goods);
     }
 
+    /** Once 早安日签 has loaded, its three posts are each listed once. */
+    private void assertPostsListedOnce(MainNewActivity main) throws InterruptedException {
+        waitFor(() -> posts(main) != null && posts(main).getChildCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, posts(main).getAdapter().getItemCount());
+    }
+
     private static View tab(View tabLayout, int i) {
         return ((ViewGroup) ((ViewGroup) tabLayout).getChildAt(0)).getChildAt(i);
     }
@@ -58,17 +64,16 @@ public class CommunityTest extends AppTestBase {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(moments);
         MainNewActivity main = openMain(StubServer.DEMO_TEL);
         click(tab(main.findViewById(R.id.tabLayout), 2));
+        assertPostsListedOnce(main);
+        leaveAndComeBack();
+        assertPostsListedOnce(main);
+        leaveAndComeBack();
+        assertPostsListedOnce(main);
         ViewPager pager = main.findViewById(R.id.view_pager);
-        for (int back = 0; back <= 3; back++) {
-            if (back == 1 || back == 2) leaveAndComeBack();
-            if (back == 3) {
-                pager.setCurrentItem(2, false);
-                pager.setCurrentItem(0, false);
-                idle();
-            }
-            waitFor(() -> posts(main) != null && posts(main).getChildCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(3, posts(main).getAdapter().getItemCount());
-        }
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        idle();
+        assertPostsListedOnce(main);
         RecyclerView posts = posts(main);
         View first = posts.getChildAt(0);
         assertEquals("￥女装清凉一夏，三款任选", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());

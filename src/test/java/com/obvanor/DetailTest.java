@@ -174,9 +174,7 @@ public class DetailTest extends AppTestBase {
     private List<String> ids(RecyclerView rows) {
         List<String> l = new ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder h = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(i));
-            rows.getAdapter().bindViewHolder(h, i);
-            h.itemView.performClick();
+            row(rows, i).performClick();
             l.add(shadowOf(app).getNextStartedActivity().getStringExtra("item_id"));
         }
         return l;

@@ -62,11 +62,8 @@ public class OrderFansTest extends AppTestBase {
     /** Texts of two views in each row, as the list binds them, in the list's order. */
     private static List<String> rows(RecyclerView rv, int key, int value) {
         List<String> l = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(i));
-            rv.getAdapter().bindViewHolder(h, i);
-            l.add(((TextView) h.itemView.findViewById(key)).getText() + " " + ((TextView) h.itemView.findViewById(value)).getText());
-        }
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
+            l.add(((TextView) row(rv, i).findViewById(key)).getText() + " " + ((TextView) row(rv, i).findViewById(value)).getText());
         return l;
     }
 
