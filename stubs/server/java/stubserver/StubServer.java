@@ -23,6 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -44,6 +46,8 @@ public final class StubServer {
     private static final Map<String, Function<Req, Object>> routes = new HashMap<>();
     private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private static final Random random = new Random();
+    /** Paths that answer HTTP 500 until the next reset, so a test can make a request fail as a network error would. */
+    public static final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private StubServer() {
     }
@@ -80,6 +84,7 @@ public final class StubServer {
     /** Reseeds the state from seed.json (tokens, codes, uploads and feedback are dropped). */
     public static synchronized void reset() {
         state = State.load();
+        failing.clear();
     }
 
     public static synchronized State state() {
@@ -595,7 +600,8 @@ public final class StubServer {
             if (type != null && type.toLowerCase().startsWith("multipart/")) multipart(r, body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
             else parse(r, new String(body, StandardCharsets.UTF_8));
             Function<Req, Object> h = routes.get(path);
-            if (h != null) {
+            if (failing.contains(path)) send(ex, 500, "text/plain; charset=utf-8", new byte[0]);
+            else if (h != null) {
                 Object out;
                 synchronized (StubServer.class) {
                     try {
