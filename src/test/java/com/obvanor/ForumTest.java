@@ -144,6 +144,26 @@ public class ForumTest extends AppTestBase {
     }
 
     @Test
+    public void myPostsAndMyCommentsComeBackAfterFailedLoads() throws Exception {
+        login();
+        comesBackAfterFailedLoads(MyPostActivity.class, "/post/userPage");
+        comesBackAfterFailedLoads(MyCommentActivity.class, "/comment/userPage");
+    }
+
+    /** The first load and a refresh fail with a message; the next pull refreshes and lists the user's two entries. */
+    private void comesBackAfterFailedLoads(Class<? extends Activity> screen, String path) throws Exception {
+        StubServer.failing.add(path);
+        Activity a = start(screen);
+        waitForToast("网络异常，请稍后重试");
+        ShadowToast.reset();
+        HomeTest.drag(a.findViewById(R.id.refresh), 300);
+        waitForToast("网络异常，请稍后重试");
+        StubServer.failing.clear();
+        HomeTest.drag(a.findViewById(R.id.refresh), 300);
+        listOf(a, 2);
+    }
+
+    @Test
     public void userSettingChangesNameAndIconClearsCacheAndLogsOut() throws Exception {
         File cached = new File(app.getCacheDir(), "old.bin");
         Files.write(cached.toPath(), new byte[4096]);

@@ -97,6 +97,7 @@ public class MyCommentActivity extends BaseActivity {
                         }
                     } else {
                         myCur = 1;
+                        if (adapter == null) setData(myCommentBean); else
                         adapter.setNewData(myCommentBean.getData().getPage().getResult());
                         refresh.finishRefresh();
                     }
@@ -105,7 +106,9 @@ public class MyCommentActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                showToast();
+                if (key == DataEnum.LOAD.getKey()) adapter.loadMoreComplete();
+                else refresh.finishRefresh();
             }
 
             @Override

@@ -95,6 +95,7 @@ public class MyPostActivity extends BaseActivity {
                         }
                     } else {
                         myCur = 1;
+                        if (adapter == null) setData(myPostBean); else
                         adapter.setNewData(myPostBean.getData().getPage().getResult());
                         refresh.finishRefresh();
                     }
@@ -103,7 +104,9 @@ public class MyPostActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                showToast();
+                if (key == DataEnum.LOAD.getKey()) adapter.loadMoreComplete();
+                else refresh.finishRefresh();
             }
 
             @Override
