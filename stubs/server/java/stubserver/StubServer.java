@@ -176,9 +176,12 @@ public final class StubServer {
         return code;
     }
 
-    /** Uses up the SMS code issued for tel, or refuses. */
-    static void code(String tel) {
-        if (state.smsCodes.remove(tel) == null) throw refuse("请先获取验证码");
+    /** Uses up the SMS code issued for tel when the request's code is that one, or refuses. */
+    static void code(String tel, Req r) {
+        String issued = state.smsCodes.get(tel);
+        if (issued == null) throw refuse("请先获取验证码");
+        if (!issued.equals(r.p("code"))) throw refuse("验证码错误");
+        state.smsCodes.remove(tel);
     }
 
     static User registered(Req r) {
@@ -258,13 +261,13 @@ public final class StubServer {
         on("/user/loginApp", StubServer::login);
         on("/user/loginAppSMS", r -> {
             User u = registered(r);
-            code(u.tel);
+            code(u.tel, r);
             return ok("登录成功", token(u));
         });
         on("/user/forgetPassword", r -> {
             User u = registered(r);
             String pwd = need(r, "user_password", "请输入密码");
-            code(u.tel);
+            code(u.tel, r);
             u.password = pwd;
             return ok("修改成功", null);
         });
@@ -281,6 +284,7 @@ public final class StubServer {
             if (state.user(tel) != null) throw refuse("该手机号已注册");
             String code = state.pending.get(tel);
             if (code == null) throw refuse("请先获取验证码");
+            code(tel, r);
             User inviter = code.isEmpty() ? null : state.userByCode(code);
             User u = new User();
             for (User o : state.users) u.id = Math.max(u.id, o.id);
@@ -300,7 +304,6 @@ public final class StubServer {
             u.at = now();
             state.users.add(u);
             state.pending.remove(tel);
-            state.smsCodes.remove(tel);
             return ok("注册成功", null);
         });
         on("/user/user", r -> {
@@ -329,7 +332,7 @@ public final class StubServer {
             if (!u.tel.equals(r.p("old_tel"))) throw refuse("原手机号不正确");
             User other = state.user(tel);
             if (other != null && other != u) throw refuse("该手机号已注册");
-            code(tel);
+            code(tel, r);
             u.tel = tel;
             return ok("修改成功", null);
         });
@@ -376,6 +379,7 @@ public final class StubServer {
             User u = user(r, "user_token", false);
             String msg = "请完整填写支付宝信息";
             String name = need(r, "pay_name", msg), tel = need(r, "pay_tel", msg), id = need(r, "pay_identity", msg);
+            code(u.tel, r);
             u.payName = name;
             u.payTel = tel;
             u.payIdentity = id;

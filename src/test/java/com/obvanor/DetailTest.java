@@ -160,6 +160,18 @@ public class DetailTest extends AppTestBase {
         assertEquals(DetailGoodsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1005", detail.getStringExtra("item_id"));
         assertEquals(StubServer.state().goods("1005").title, detail.getStringExtra("item_title"));
+        StubServer.failing.add("/collect/list");
+        HomeTest.drag(c.findViewById(R.id.refresh), 300);
+        waitForToast("网络异常，请稍后重试");
+        assertEquals(newest.subList(0, 10), ids(rows));
+        StubServer.failing.clear();
+        RecyclerView.ViewHolder recycled = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(0));
+        rows.getAdapter().bindViewHolder(recycled, 0);
+        rows.getAdapter().bindViewHolder(recycled, 1);
+        click(recycled.itemView.findViewById(R.id.tv_delete));
+        waitForToast("删除成功");
+        assertEquals(newest.get(0), collect.get(0));
+        assertFalse(collect.contains(newest.get(1)));
     }
 
     private void loadMore(CollectionActivity c, RecyclerView rows, int count) throws InterruptedException {

@@ -21,6 +21,7 @@ import com.obvanor.Activity.user.RegisterPasswordActivity;
 import com.obvanor.Utils.CacheUtils;
 import com.obvanor.Utils.SpConstants;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -174,10 +175,14 @@ public class LaunchAndLoginTest extends AppTestBase {
     }
 
     @Test
-    public void smsLoginWithoutAnIssuedCodeIsRefused() throws Exception {
+    public void smsLoginWithoutTheIssuedCodeIsRefusedByTheServer() throws Exception {
         Activity screen = start(LoginCodeActivity.class, new Intent().putExtra("tel", DEMO).putExtra("code", "1234"));
         enterCode(screen, "1234");
         waitForToast("请先获取验证码");
+        String issued = new JSONObject(post("http://203.0.113.1//user/sendMessageSMS", "user_tel=" + DEMO)).getString("data");
+        screen = start(LoginCodeActivity.class, new Intent().putExtra("tel", DEMO).putExtra("code", wrong(issued)));
+        enterCode(screen, wrong(issued));
+        waitForToast("验证码错误");
         assertNull(nextStartedName());
     }
 

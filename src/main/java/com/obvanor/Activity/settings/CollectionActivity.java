@@ -88,7 +88,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             public void onRefresh(RefreshLayout refreshlayout) {
                 myCur = 1;
                 if (!EmptyUtils.isEmpty( goodsList ))
-                    goodsList.clear();
+                    goodsList = new ArrayList<>();
                 initData( DataEnum.REFRESH.getKey() );
                 refreshlayout.finishRefresh();
             }
@@ -137,7 +137,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                     } else {
                         //返回数据
                         ShoucangBean.Data data = bean.getData();
-                        goodsList = bean.getData().getResult();
+                        goodsList = data == null ? null : data.getResult();
                         //判断数据来源，并确定启用适配器还是控制加载
                         if (!EmptyUtils.isEmpty( goodsList ) && !EmptyUtils.isEmpty( data )) {
                             rv_goods.setVisibility( View.VISIBLE );
@@ -233,11 +233,13 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 
                     //设置不重复点击
                     TextView tv_delete = helper.getView(R.id.tv_delete);
+                    tv_delete.setTag(item);//行复用时删除当前绑定的条目
                     if (!tv_delete.hasOnClickListeners()) {
                         tv_delete.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 //调用删除功能
+                                ShoucangBean.DataBean item = (ShoucangBean.DataBean) v.getTag();
                                 item.setTag(1);//表示数据已删
                                 quxiaoShoucang(item.getItem_id());
                             }

@@ -109,6 +109,7 @@ public class TelActivity extends BaseActivity {
         params.addBodyParameter("user_token",CacheUtils.getString("user_token"));
         params.addBodyParameter("user_tel",tel);
         params.addBodyParameter("old_tel",tel_old);
+        params.addBodyParameter("code",code_et);
         final LoadingDialog dialog = showLoadingDialog();
         dialog.show();
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -161,6 +161,7 @@ public class ZfbActivity extends BaseActivity {
         params.addBodyParameter("pay_name", et_name.getText().toString());
         params.addBodyParameter("pay_tel", et_zfb.getText().toString());
         params.addBodyParameter("pay_identity", et_card.getText().toString());
+        params.addBodyParameter("code", code0);
         final LoadingDialog dialog = showLoadingDialog();
         dialog.show();
         x.http().post(params, new Callback.CommonCallback<String>() {

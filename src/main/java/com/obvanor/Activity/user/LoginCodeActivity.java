@@ -88,7 +88,7 @@ public class LoginCodeActivity extends BaseActivity {
                     showToast("请正确输入验证码");
                     return;
                 }
-                login();
+                login(codeStr);
             }
         });
     }
@@ -96,9 +96,10 @@ public class LoginCodeActivity extends BaseActivity {
     /**
      * 登录
      */
-    private void login() {
+    private void login(String code) {
         RequestParams params = new RequestParams("http://203.0.113.1//user/loginAppSMS");
         params.addBodyParameter("user_tel", tel);
+        params.addBodyParameter("code", code);
         final LoadingDialog dialog = showLoadingDialog();
         dialog.show();
         x.http().post(params, new Callback.CommonCallback<String>() {

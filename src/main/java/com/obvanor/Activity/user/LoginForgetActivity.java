@@ -98,6 +98,7 @@ public class LoginForgetActivity extends BaseActivity {
         RequestParams entity = new RequestParams("http://203.0.113.1//user/forgetPassword");
         entity.addBodyParameter("user_tel", tel);
         entity.addBodyParameter("user_password", pwd);
+        entity.addBodyParameter("code", code);
         final LoadingDialog dialog=showLoadingDialog();
         dialog.show();
         x.http().post(entity, new Callback.CommonCallback<String>() {

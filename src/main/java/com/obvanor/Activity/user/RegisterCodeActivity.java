@@ -87,6 +87,7 @@ public class RegisterCodeActivity extends BaseActivity {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("tel", tel);
+                bundle.putString("code", content);
                 startActivity(RegisterPasswordActivity.class, bundle);
             }
         });

@@ -79,6 +79,7 @@ public class RegisterPasswordActivity extends BaseActivity {
         RequestParams entity = new RequestParams("http://203.0.113.1//user/registerApp");
         entity.addBodyParameter("user_tel", tel);
         entity.addBodyParameter("user_password", password);
+        entity.addBodyParameter("code", getIntent().getStringExtra("code"));
         final LoadingDialog dialog = showLoadingDialog();
         dialog.show();
         x.http().post(entity, new Callback.CommonCallback<String>() {
