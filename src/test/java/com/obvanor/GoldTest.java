@@ -17,6 +17,7 @@ import com.obvanor.Activity.user.LoginPasswordActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +113,71 @@ public class GoldTest extends AppTestBase {
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
         for (int i = 0; i < 2; i++) assertTrue(text(row(rv, i), R.id.tv_time).startsWith(month));
         assertTrue(text(row(rv, 0), R.id.tv_fee).startsWith("￥ "));
+
+        LocalDate none = last.minusMonths(2);
+        click(page.findViewById(R.id.img_month));
+        picker = ShadowDialog.getLatestDialog();
+        wheels = find(picker.getWindow().getDecorView(), NumberPicker.class, new ArrayList<>());
+        wheels.get(0).setValue(none.getYear());
+        wheels.get(1).setValue(none.getMonthValue());
+        ((AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("没有更多数据");
+        assertEquals(0, rv.getAdapter().getItemCount());
+    }
+
+    /** Whether a loading dialog is still on screen. */
+    private static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return true;
+        return false;
+    }
+
+    @Test
+    public void goldPageWithoutRecordsLoadsMoreQuietlyAndRefreshes() throws Exception {
+        login();
+        List<State.Gold> gold = new ArrayList<>(StubServer.state().gold);
+        StubServer.state().gold.clear();
+        GoldPageActivity page = start(GoldPageActivity.class);
+        waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()) && !loading());
+        ShadowToast.reset();
+        View refresh = page.findViewById(R.id.refresh);
+        HomeTest.drag(refresh, -300);
+        assertTrue(loading());
+        waitFor(() -> !loading());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        StubServer.state().gold.addAll(gold);
+        HomeTest.drag(refresh, 300);
+        RecyclerView rv = page.findViewById(R.id.recycler_fans);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void cashRecordsOutliveAFailedLoadAnEmptyFirstPageAndAFailedRefresh() throws Exception {
+        login();
+        StubServer.state().cash.clear();
+        StubServer.failing.add("/cash/cashPage");
+        CashPageActivity page = start(CashPageActivity.class);
+        waitForToast("网络异常，请稍后重试");
+        assertFalse(loading());
+        StubServer.failing.clear();
+        leaveAndComeBack();
+        waitForToast("尚无提现记录");
+        RecyclerView rv = page.findViewById(R.id.rv_goods);
+        View refresh = page.findViewById(R.id.refresh);
+        for (int i = 1; i <= 2; i++) {
+            State.Cash c = new State.Cash();
+            c.user = 1;
+            c.number = "pay@example.com";
+            c.fee = "10.00";
+            c.at = StubServer.state().start.minusDays(i);
+            StubServer.state().cash.add(c);
+            HomeTest.drag(refresh, 300);
+            int n = i;
+            waitFor(() -> rv.getAdapter().getItemCount() == n);
+        }
+        StubServer.failing.add("/cash/cashPage");
+        HomeTest.drag(refresh, 300);
+        waitForToast("网络异常，请稍后重试");
+        assertEquals(2, rv.getAdapter().getItemCount());
     }
 
     @Test

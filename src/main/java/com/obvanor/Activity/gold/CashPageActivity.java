@@ -73,7 +73,7 @@ public class CashPageActivity extends BaseActivity {
             public void onRefresh(RefreshLayout refreshlayout) {
                 myCur = 1;
                 if (!EmptyUtils.isEmpty(dataList)) {
-                    dataList.clear();
+                    dataList = new ArrayList<>();
                 }
                 initData(DataEnum.REFRESH.getKey());
                 refreshlayout.finishRefresh();
@@ -135,6 +135,7 @@ public class CashPageActivity extends BaseActivity {
                     if (myCur == 1) {
                         showToast("尚无提现记录");
                         recycler.setVisibility(View.INVISIBLE);
+                        setList(dataList);
                     } else {
                         showToast("没有更多数据");
                     }
@@ -171,7 +172,7 @@ public class CashPageActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                dialog.dismiss();
             }
         });
     }

@@ -144,11 +144,12 @@ public class GoldPageActivity extends BaseActivity {
                     showToast(bean.getMsg());
                     return;
                 }
-                if (type == DataEnum.BEGIN.getKey()) {
+                if (type == DataEnum.BEGIN.getKey() || type == DataEnum.REFRESH.getKey()) {
                     //從0行開始刷新
                     if(bean.getData().getCount()!=0){
                         setList(bean.getData().getResult());
                     }else {
+                        setList(bean.getData().getResult());
                         showToast("没有更多数据");
                     }
 
