@@ -141,6 +141,8 @@ public class MineTest extends AppTestBase {
         waitForToast("请输入正确的提现金额");
         requestCash(cash, "128.51", "pay@example.com");
         waitForToast("请输入正确的提现金额");
+        requestCash(cash, ".", "pay@example.com");
+        waitForToast("请输入正确的提现金额");
         requestCash(cash, "128.50", "");
         waitForToast("请输入支付宝账号");
         assertEquals(records, StubServer.state().cash.size());

@@ -87,8 +87,13 @@ public class CashActivity extends BaseActivity {
             showToast("请输入提现金额");
             return;
         } else {
-            // 金额不能超过余额，也不能低于最低提现额
-            if (Double.valueOf(cash) > my_money || Double.valueOf(cash) < xiane_money) {
+            // 金额不能超过余额，也不能低于最低提现额，也不能不是数字（如单独的小数点）
+            try {
+                if (Double.valueOf(cash) > my_money || Double.valueOf(cash) < xiane_money) {
+                    showToast("请输入正确的提现金额");
+                    return;
+                }
+            } catch (NumberFormatException e) {
                 showToast("请输入正确的提现金额");
                 return;
             }
