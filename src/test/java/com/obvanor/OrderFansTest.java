@@ -1,7 +1,9 @@
 package com.obvanor;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.projection.MediaProjectionManager;
@@ -184,6 +186,11 @@ public class OrderFansTest extends AppTestBase {
         leaveAndComeBack();
         waitFor(() -> rv.getAdapter().getItemCount() == 10);
         assertEquals(names.subList(0, 10), rows(rv, R.id.tv_name, R.id.tv_time));
+        StubServer.failing.add("/user/fansPage");
+        rv.scrollBy(0, -100000);
+        drag(a.findViewById(R.id.refresh), 400);
+        waitForToast("网络异常，请稍后重试");
+        assertEquals(names.subList(0, 10), rows(rv, R.id.tv_name, R.id.tv_time));
     }
 
     @Test
@@ -248,5 +255,7 @@ public class OrderFansTest extends AppTestBase {
                 capture.intent.getComponent());
         shadowOf(a).receiveResult(capture.intent, android.app.Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(app).getLatestPopupWindow());
+        a.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(capture.intent.getComponent(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent());
     }
 }

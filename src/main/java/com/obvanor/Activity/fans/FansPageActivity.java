@@ -70,7 +70,7 @@ public class FansPageActivity extends BaseActivity implements View.OnClickListen
             public void onRefresh(RefreshLayout refreshLayout) {
                 myCur = 1;
                 if (!EmptyUtils.isEmpty(dataList)) {
-                    dataList.clear();
+                    dataList = new ArrayList<>();
                 }
                 initData(DataEnum.REFRESH.getKey());
                 refreshLayout.finishRefresh();

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
@@ -159,9 +160,9 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @SuppressLint("WrongConstant")
-    private void getBitmap(MediaProjection mediaProjection) {
+    private void getBitmap(final MediaProjection mediaProjection) {
         ImageReader mImageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 1);
-        mediaProjection.createVirtualDisplay("screen_shot", width, height, dpi,
+        final VirtualDisplay virtualDisplay = mediaProjection.createVirtualDisplay("screen_shot", width, height, dpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                 mImageReader.getSurface(), null, null);
         mImageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
@@ -180,28 +181,32 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
                     //如果rowPadding == 0则证明图片无需裁剪
                     Bitmap bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
                     bitmap.copyPixelsFromBuffer(buffer);
+                    //裁掉每行末尾的填充
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height);
+                    //一帧已取到：关闭图片，停止截屏
+                    image.close();
+                    virtualDisplay.release();
+                    mediaProjection.stop();
+                    imageReader.close();
                     filePath = Environment.getExternalStorageDirectory().getPath() + "/share.jpg";
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        for (String str : permissions) {
-                            //如果是没有授予权限的话就去提示用户去授予
-                            if (checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {
-                                requestPermissions(permissions, 101);
-                                return;
-                            }
-                            //保存
-                            saveBitmap(bitmap, filePath);
-
-                            image.close();
-                            images.clear();
-                            images.add(filePath);
-                            //弹出popupWindow
-                            mPopwindow = new RewritePopwindow(InvitationActivity.this, itemsOnClick);
-                            //显示窗口
-                            mPopwindow.showAtLocation(ry_view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
-
+                    String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                    for (String str : permissions) {
+                        //如果是没有授予权限的话就去提示用户去授予（6.0以下安装时已授予）
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {
+                            requestPermissions(permissions, 101);
+                            return;
                         }
+                        //保存
+                        saveBitmap(bitmap, filePath);
+
+                        images.clear();
+                        images.add(filePath);
+                        //弹出popupWindow
+                        mPopwindow = new RewritePopwindow(InvitationActivity.this, itemsOnClick);
+                        //显示窗口
+                        mPopwindow.showAtLocation(ry_view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+
                     }
 
                 }
@@ -209,6 +214,16 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
             }
         }, null);
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        //授予存储权限后重新截屏分享
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            isFirst = true;
+            startScreenShot();
+        }
     }
 
     private void saveBitmap(Bitmap bitmap, String path) {
