@@ -604,8 +604,11 @@ public final class StubServer {
             if (type != null && type.toLowerCase().startsWith("multipart/")) multipart(r, body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
             else parse(r, new String(body, StandardCharsets.UTF_8));
             Function<Req, Object> h = routes.get(path);
-            if (failing.contains(path)) send(ex, 500, "text/plain; charset=utf-8", new byte[0]);
-            else if (h != null) {
+            if (failing.contains(path)) {
+                send(ex, 500, "text/plain; charset=utf-8", new byte[0]);
+                return;
+            }
+            if (h != null) {
                 Object out;
                 synchronized (StubServer.class) {
                     try {
