@@ -130,6 +130,9 @@ public class OrderFansTest extends AppTestBase {
             leaveAndComeBack();
             waitFor(() -> count(page) == 10);
             assertEquals(expected.subList(0, 10), rows(page));
+            drag(page.findViewById(R.id.refresh), 400);
+            page.findViewById(R.id.recycler_fans).scrollBy(0, 300);
+            waitFor(() -> count(page) == 10);
             loadMore(page);
             waitFor(() -> count(page) == two);
             page.findViewById(R.id.recycler_fans).scrollBy(0, -100000);
@@ -214,6 +217,38 @@ public class OrderFansTest extends AppTestBase {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(FansPageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("二级粉丝甲", next.getStringExtra("user_name"));
+        rv.getAdapter().bindViewHolder(rv.getChildViewHolder(first), rv.getChildAdapterPosition(rows.get("二级粉丝乙")));
+        first.performClick();
+        assertNull(nextStartedName());
+    }
+
+    @Test
+    @Config(qualifiers = "h400dp")
+    public void fansFragmentLoadsMoreAgainAfterAFailedPage() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            State.User f = new State.User();
+            f.id = 200 + i;
+            f.tel = "137000000" + (10 + i);
+            f.name = "二级新粉" + i;
+            f.icon = "img/avatar1.png";
+            f.code = "NEW0" + (10 + i);
+            f.grade = "0";
+            f.inviter = 2;
+            f.at = StubServer.state().start.minusDays(50 + i);
+            StubServer.state().users.add(f);
+        }
+        login();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FansFragment("")).commitNow();
+        RecyclerView rv = host.findViewById(R.id.recycler_fans);
+        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() > 0);
+        assertTrue(rv.getChildCount() < 10);
+        StubServer.failing.add("/user/fansSuborPage");
+        row(rv, 9);
+        waitForToast("网络繁忙，请稍后重试");
+        StubServer.failing.clear();
+        row(rv, 9);
+        waitFor(() -> rv.getAdapter().getItemCount() == 15);
     }
 
     @Test

@@ -88,6 +88,9 @@ public class FansFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 showToast();
+                if (type == DataEnum.LOAD.getKey()) {
+                    adapter.loadMoreComplete();
+                }
             }
 
             @Override
@@ -119,6 +122,7 @@ public class FansFragment extends BaseFragment {
                 }
                 if (EmptyUtils.isEmpty(item.getFansCount()) || item.getFansCount() == 0) {
                     helper.setGone(R.id.tv_count, false);
+                    helper.itemView.setOnClickListener(null);
                 } else {
                     helper.setGone(R.id.tv_count, true);
                     helper.setText(R.id.tv_count, new StringBuffer().append("推荐 ").append(item.getFansCount()).append(" 人").toString());

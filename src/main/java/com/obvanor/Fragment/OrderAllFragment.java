@@ -69,6 +69,7 @@ public class OrderAllFragment extends BaseFragment {
                 myCur = 1;
                 if (!EmptyUtils.isEmpty(dataList)) {
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 initData(DataEnum.REFRESH.getKey());
                 refreshlayout.finishRefresh();
@@ -127,7 +128,7 @@ public class OrderAllFragment extends BaseFragment {
 
                 } else {
                     recycler_fans.setVisibility(View.VISIBLE);
-                    if (key == DataEnum.BEGIN.getKey() || key == DataEnum.REFRESH.getKey()) {
+                    if (key == DataEnum.BEGIN.getKey() || key == DataEnum.REFRESH.getKey() || adapter == null) {
                         setList(orderBean.getData().getResult());
                     } else if (key == DataEnum.LOAD.getKey()) {
                         if (EmptyUtils.isNotEmpty(orderBean.getData().getResult())) {

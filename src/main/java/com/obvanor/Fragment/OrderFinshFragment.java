@@ -69,6 +69,7 @@ public class OrderFinshFragment extends BaseFragment {
                 myCur = 1;
                 if (!EmptyUtils.isEmpty(dataList)) {
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 initData(DataEnum.REFRESH.getKey());
                 refreshlayout.finishRefresh();
@@ -125,7 +126,7 @@ public class OrderFinshFragment extends BaseFragment {
 
                 } else {
                     recycler_fans.setVisibility(View.VISIBLE);
-                    if (key == DataEnum.BEGIN.getKey() || key == DataEnum.REFRESH.getKey()) {
+                    if (key == DataEnum.BEGIN.getKey() || key == DataEnum.REFRESH.getKey() || adapter == null) {
                         setList(orderBean.getData().getResult());
                     } else if (key == DataEnum.LOAD.getKey()) {
                         if (EmptyUtils.isNotEmpty(orderBean.getData().getResult())) {
