@@ -1,6 +1,7 @@
 package com.obvanor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -41,10 +42,12 @@ import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -190,6 +193,46 @@ public class HomeTest extends AppTestBase {
         assertEquals(ShouquanWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(StubServer.state().authUrl, next.getStringExtra("url"));
         assertEquals(View.GONE, main.findViewById(R.id.rl_shouquan).getVisibility());
+    }
+
+    @Test
+    public void leavingHomeBeforeTheAuthorisationDelayOpensNothing() throws Exception {
+        login("13800000001");
+        ActivityController<MainNewActivity> c = Robolectric.buildActivity(MainNewActivity.class).setup();
+        waitFor(() -> ((TabLayout) c.get().findViewById(R.id.tab_title)).getTabCount() == 5);
+        stopBanner(c.get());
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5100, TimeUnit.MILLISECONDS);
+        assertNull(nextStartedName());
+    }
+
+    private void waitForLoads() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void goodsListsLoadOnRefreshAfterAFailedFirstLoadAndEmptyOnAFailedRefresh() throws Exception {
+        StubServer.failing.add("/tbk/page");
+        StubServer.failing.add("/tbk/list");
+        View first = firstView();
+        waitForLoads();
+        StubServer.failing.clear();
+        RecyclerView rv = first.findViewById(R.id.rv_goods);
+        drag(first.findViewById(R.id.refresh), 600);
+        waitFor(() -> rv.getChildCount() == 10);
+        StubServer.failing.add("/tbk/page");
+        drag(first.findViewById(R.id.refresh), 600);
+        waitForLoads();
+        assertEquals(rv.getAdapter().getItemCount(), rv.getChildCount());
+        click(tab(main.findViewById(R.id.tab_title), 1));
+        HomeFragment home = fragment(main.getSupportFragmentManager().getFragments(), HomeFragment.class);
+        View item = null;
+        for (Fragment f : home.getChildFragmentManager().getFragments()) {
+            if (f instanceof HomeFragmentItem && f.getUserVisibleHint()) item = f.getView();
+        }
+        RecyclerView goods = item.findViewById(R.id.rv_goods);
+        drag(item.findViewById(R.id.refresh), 600);
+        waitFor(() -> goods.getChildCount() > 0);
     }
 
     @Test

@@ -111,6 +111,7 @@ public class HomeFirstFragment extends BaseFragment implements View.OnClickListe
                 myCur = 1;
                 if (!EmptyUtils.isEmpty(goodsList)) {
                     goodsList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 getTuijianData(DataEnum.REFRESH.getKey());
                 refreshlayout.finishRefresh();
@@ -298,7 +299,7 @@ public class HomeFirstFragment extends BaseFragment implements View.OnClickListe
                     showToast("尚无推荐商品");
                     return;
                 }
-                if (status == DataEnum.BEGIN.getKey()) {
+                if (status == DataEnum.BEGIN.getKey() || adapter == null) {
                     setArticleList(goodsList);
                 } else if (status == DataEnum.LOAD.getKey()) {
                     if (EmptyUtils.isNotEmpty(goodsList)) {

@@ -232,6 +232,9 @@ public class HomeFragment extends BaseFragment {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if("0".equals(zhuangtai)){
                                     rl_shouquan.setVisibility(View.GONE);
                                     Intent intent = new Intent(getActivity(), ShouquanWebActivity.class);

@@ -79,6 +79,7 @@ public class HomeFragmentItem extends BaseFragment {
                 myCur = 1;
                 if (!EmptyUtils.isEmpty(goodsList)) {
                     goodsList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 initData(DataEnum.REFRESH.getKey());
                 refreshlayout.finishRefresh();
@@ -111,7 +112,7 @@ public class HomeFragmentItem extends BaseFragment {
                     }
                     goodsList = data.getMap_data();
                     if (!EmptyUtils.isEmpty(goodsList)) {
-                        if (loadData == DataEnum.BEGIN.getKey()) {
+                        if (loadData == DataEnum.BEGIN.getKey() || adapter == null) {
                             setArticleList(goodsList);
                         } else if (loadData == DataEnum.LOAD.getKey()) {
                             if (EmptyUtils.isNotEmpty(goodsList)) {
