@@ -3,6 +3,7 @@ package com.obvanor;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -19,13 +20,18 @@ import com.obvanor.Fragment.JavaFragment;
 import com.obvanor.Fragment.PhpFragment1;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +62,43 @@ public class CommunityTest extends AppTestBase {
 
     private static String pageText(Fragment f) {
         return ((TextView) ((ViewGroup) f.getView()).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void postsWithoutImagesFailedRefreshAndAShareAnswerAfterLeaving() throws Exception {
+        State.Forum empty = new State.Forum();
+        empty.id = 4;
+        empty.content = "今日无图";
+        empty.at = StubServer.state().start.minusDays(5);
+        StubServer.state().forums.add(empty);
+        login();
+        ActivityController<MainNewActivity> c = Robolectric.buildActivity(MainNewActivity.class).setup();
+        MainNewActivity main = c.get();
+        waitFor(() -> ((TabLayout) main.findViewById(R.id.tab_title)).getTabCount() == 5);
+        stopBanner(main);
+        click(tab(main.findViewById(R.id.tabLayout), 2));
+        waitFor(() -> posts(main) != null && posts(main).getChildCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView posts = posts(main);
+        assertEquals(4, posts.getAdapter().getItemCount());
+        RecyclerView.ViewHolder recycled = posts.getAdapter().createViewHolder(posts, 0);
+        posts.getAdapter().bindViewHolder(recycled, 0);
+        posts.getAdapter().bindViewHolder(recycled, 3);
+        View first = recycled.itemView;
+        assertEquals("￥今日无图", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
+        assertNull(((RecyclerView) first.findViewById(R.id.rv_goods)).getAdapter());
+        assertFalse(first.findViewById(R.id.rl_share).hasOnClickListeners());
+        View refresh = child(main, DayShareFragment.class).getView().findViewById(R.id.refresh);
+        StubServer.failing.add("/forum/forumPage");
+        HomeTest.drag(refresh, 400);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(posts.getAdapter().getItemCount(), posts.getChildCount());
+        StubServer.failing.clear();
+        HomeTest.drag(refresh, 400);
+        waitFor(() -> posts.getChildCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        posts.getChildAt(0).findViewById(R.id.rl_share).performClick();
+        c.pause().stop().destroy();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app).getLatestPopupWindow());
     }
 
     @Test

@@ -70,10 +70,12 @@ public class DayshareAdapter extends RecyclerView.Adapter<DayshareAdapter.ViewHo
         viewHolder.tv_time.setText(mList.get(position).getForum_time());
         viewHolder.tv_content.setText("￥"+mList.get(position).getForum_content());
         goodDetailList = mList.get(position).getDetailsList();
-        // A row with no details shows a toast and returns early, so neither the row click listener
-        // nor the inner grid is set up for it.
+        // A row with no details shows a toast and returns early, so it has neither a row click
+        // listener nor an inner grid; those a recycled row had are taken away.
         if (EmptyUtils.isEmpty(goodDetailList)){
             Toast.makeText(mContext, "暂无图片", Toast.LENGTH_LONG).show();
+            viewHolder.rl_share.setOnClickListener(null);
+            viewHolder.rv_goods.setAdapter(null);
             return;
         }
         viewHolder.rl_share.setOnClickListener(new View.OnClickListener() {

@@ -105,6 +105,7 @@ public class DayShareFragment extends BaseFragment implements View.OnClickListen
                 myCur = 1;
                 if (!EmptyUtils.isEmpty(lists)) {
                     lists.clear();
+                    storeGoodsNewAdapter.notifyDataSetChanged();
                 }
                 getData(DataEnum.REFRESH.getKey());
                 refreshlayout.finishRefresh();
@@ -261,6 +262,9 @@ public class DayShareFragment extends BaseFragment implements View.OnClickListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (getActivity() == null || getView() == null) {
+                        break;
+                    }
                     mPopwindow = new RewritePopwindow(getActivity(), itemsOnClick);
                     mPopwindow.showAtLocation(getView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
