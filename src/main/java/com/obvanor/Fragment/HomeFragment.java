@@ -170,6 +170,7 @@ public class HomeFragment extends BaseFragment {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("解析二维码失败");
                 }
             }
         }
@@ -247,7 +248,8 @@ public class HomeFragment extends BaseFragment {
                         },5000);
                     }
                 } catch (Exception e) {
-                    // malformed responses are ignored
+                    // a malformed response is told as a failure
+                    showToast();
                 }
 
             }
