@@ -170,6 +170,7 @@ public class HomeFragment extends BaseFragment {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("解析二维码失败");
                 }
             }
         }
@@ -232,6 +233,9 @@ public class HomeFragment extends BaseFragment {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if("0".equals(zhuangtai)){
                                     rl_shouquan.setVisibility(View.GONE);
                                     Intent intent = new Intent(getActivity(), ShouquanWebActivity.class);
@@ -244,7 +248,8 @@ public class HomeFragment extends BaseFragment {
                         },5000);
                     }
                 } catch (Exception e) {
-                    // malformed responses are ignored
+                    // a malformed response is told as a failure
+                    showToast();
                 }
 
             }
