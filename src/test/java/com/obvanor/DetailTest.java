@@ -20,7 +20,9 @@ import com.obvanor.Fragment.MyAdGallery;
 import com.obvanor.Utils.RoundAndRadiusBackgroundColorSpan;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +110,28 @@ public class DetailTest extends AppTestBase {
         assertEquals(weChat, share.getComponent());
         Uri poster = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new java.io.File(poster.getPath()).length() > 0);
+    }
+
+    /** Makes the path fail as a network error does, runs the step and sees the error shown and the loading dialog closed. */
+    private void failing(String path, java.util.concurrent.Callable<?> step) throws Exception {
+        ShadowToast.reset();
+        StubServer.failing.add(path);
+        step.call();
+        waitForToast("网络异常，请稍后重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        StubServer.failing.remove(path);
+    }
+
+    @Test
+    public void aFailedDetailShopOrCollectRequestClosesTheLoadingDialog() throws Exception {
+        login();
+        failing("/tbk/getDetails", () -> start(DetailGoodsActivity.class, new Intent().putExtra("item_id", "1001")));
+        failing("/tbk/shop", () -> open("1001"));
+        for (String id : new String[]{"1001", "1002"}) { // not collected / collected
+            DetailGoodsActivity d = open(id);
+            waitFor(() -> ((android.widget.ImageView) d.findViewById(R.id.iv_type)).getDrawable() != null);
+            failing(id.equals("1001") ? "/collect/addCollect" : "/collect/deleteCollect", () -> d.findViewById(R.id.rb_shoucang).performClick());
+        }
     }
 
     @Test

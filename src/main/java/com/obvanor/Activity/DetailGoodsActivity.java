@@ -139,7 +139,7 @@ public class DetailGoodsActivity extends BaseActivity implements View.OnClickLis
         rb_shouye.setOnClickListener(this);
         tv_share.setOnClickListener(this);
         tv_buy.setOnClickListener(this);
-        tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_old_price.getPaint().setFlags(tv_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         initData();
         setWebView();
     }
@@ -181,6 +181,7 @@ public class DetailGoodsActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                dialog.dismiss();
                 showToast();
             }
 
@@ -235,7 +236,7 @@ public class DetailGoodsActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     coupon_share_url = nTbkItemBean.getCoupon_share_url();
-                    Log.i("dbg coupon_share_url", coupon_share_url);
+                    Log.i("dbg coupon_share_url", String.valueOf(coupon_share_url));
                     coupon_amount = nTbkItemBean.getCoupon_amount();
                     //销量 销售产地
                     String provcity = nTbkItemBean.getProvcity();
@@ -250,7 +251,6 @@ public class DetailGoodsActivity extends BaseActivity implements View.OnClickLis
                     GoodDetailBean.DataBean.DetailsBean.SmallImagesBean smallImagesBean = nTbkItemBean.getSmall_images();
                     if (EmptyUtils.isEmpty(smallImagesBean)) {
                         showToast("图片为空");
-                        return;
                     }
                     user_type = nTbkItemBean.getUser_type();
                     String shopTitle = nTbkItemBean.getShop_title();
@@ -266,7 +266,7 @@ public class DetailGoodsActivity extends BaseActivity implements View.OnClickLis
                         isShoucang = true;
                         rb_shoucang.setChecked(true);
                     }
-                    imageList = smallImagesBean.getString();
+                    imageList = EmptyUtils.isEmpty(smallImagesBean) ? null : smallImagesBean.getString();
 
                     setLunbo(imageList);
                 } catch (Exception e) {
@@ -276,6 +276,7 @@ public class DetailGoodsActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                dialog.dismiss();
                 showToast();
             }
 
@@ -543,6 +544,7 @@ public class DetailGoodsActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                dialog.dismiss();
                 showToast();
             }
 
@@ -590,6 +592,7 @@ public class DetailGoodsActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                dialog.dismiss();
                 showToast();
             }
 
