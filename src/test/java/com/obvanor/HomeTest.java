@@ -356,4 +356,17 @@ public class HomeTest extends AppTestBase {
         startNext();
         waitForToast("尚无商品");
     }
+
+    @Test
+    public void tuijianShowsItsListOnARefreshAfterAFailedFirstLoad() throws Exception {
+        StubServer.failing.add("/tbk/recommend");
+        Activity list = start(TuijianActivity.class, new Intent().putExtra("title", "每日推荐").putExtra("url", "/tbk/recommend"));
+        waitForToast("网络异常，请稍后重试");
+        StubServer.failing.remove("/tbk/recommend");
+        RecyclerView rv = list.findViewById(R.id.rv_goods);
+        drag(list.findViewById(R.id.refresh), 300);
+        List<String> expected = titles("recommend");
+        waitFor(() -> rv.getChildCount() == expected.size());
+        assertEquals(expected, texts(rv, R.id.tv_title));
+    }
 }

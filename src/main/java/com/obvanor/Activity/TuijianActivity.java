@@ -80,7 +80,7 @@ public class TuijianActivity extends BaseActivity implements View.OnClickListene
             public void onRefresh(RefreshLayout refreshlayout) {
                 myCur = 1;
                 if (!EmptyUtils.isEmpty(goodsList)) {
-                    goodsList.clear();
+                    goodsList = new ArrayList<>();
                 }
                 initData(DataEnum.REFRESH.getKey());
                 refreshlayout.finishRefresh();
@@ -124,7 +124,8 @@ public class TuijianActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
 
-                if (i == DataEnum.BEGIN.getKey()) {
+                // 首次加载失败时适配器尚未创建
+                if (i == DataEnum.BEGIN.getKey() || adapter == null) {
                     setArticleList(goodsList);
                 } else if (i == DataEnum.LOAD.getKey()) {
                     if (EmptyUtils.isNotEmpty(goodsList)) {
@@ -144,6 +145,7 @@ public class TuijianActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 loadingDialog.dismiss();
+                if (i == DataEnum.LOAD.getKey()) myCur--;
                 showToast();
             }
 
@@ -168,7 +170,7 @@ public class TuijianActivity extends BaseActivity implements View.OnClickListene
                 helper.setText(R.id.tv_old_price, "￥" + item.getZk_final_price());
                 // 原价加中划线
                 TextView tv_old_price = helper.getView(R.id.tv_old_price);
-                tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tv_old_price.getPaint().setFlags(tv_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 helper.setText(R.id.tv_quan, item.getCoupon_amount() + "元券");
                 helper.setText(R.id.tv_yongjin, "预估计收益￥" + item.getCommission());
                 RoundedImageView iv_good = helper.getView(R.id.iv_good);
