@@ -52,6 +52,11 @@ public class ClassifyTest extends AppTestBase {
         List<String> expected = Collections.singletonList(StubServer.state().goods("1004").title);
         waitFor(() -> rv.getChildCount() == 1);
         assertEquals(expected, HomeTest.texts(rv, R.id.tv_title));
+        StubServer.failing.add("/tbk/search");
+        HomeTest.drag(found.findViewById(R.id.refresh), 300);
+        waitForToast("网络异常，请稍后重试");
+        StubServer.failing.remove("/tbk/search");
+        assertEquals(1, rv.getAdapter().getItemCount()); // a failed refresh keeps the list it shows
         HomeTest.drag(found.findViewById(R.id.refresh), -300);
         waitForToast("没有更多数据");
         assertEquals(expected, HomeTest.texts(rv, R.id.tv_title));

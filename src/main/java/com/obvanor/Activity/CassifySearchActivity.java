@@ -68,7 +68,7 @@ public class CassifySearchActivity extends BaseActivity implements View.OnClickL
             public void onRefresh(RefreshLayout refreshLayout) {
                 myCur=1;
                 if (!EmptyUtils.isEmpty(goodsList)) {
-                    goodsList.clear();
+                    goodsList = new ArrayList<>();
                 }
                 initData(DataEnum.REFRESH.getKey(),title);
                 refreshLayout.finishRefresh();
@@ -142,6 +142,7 @@ public class CassifySearchActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 dialog.dismiss();
+                if (type == DataEnum.LOAD.getKey()) myCur--;
                 showToast();
             }
 
@@ -167,7 +168,7 @@ public class CassifySearchActivity extends BaseActivity implements View.OnClickL
                 helper.setText(R.id.tv_old_price, "￥" + item.getZk_final_price());
                 TextView tv_old_price = (TextView) helper.getView(R.id.tv_old_price);
                 Paint paint = tv_old_price.getPaint(); //原价加删除线
-                paint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 helper.setText(R.id.tv_quan, item.getCoupon_amount()+"元券");
                 helper.setText(R.id.tv_yongjin, "预估计收益￥" + item.getCommission());
                 ImageView iv_good = (ImageView) helper.getView(R.id.iv_good);

@@ -187,7 +187,7 @@ public class SearchActivity extends BaseActivity {
             public void onRefresh(RefreshLayout refreshlayout) {
                 myCur=1;
                 if (!EmptyUtils.isEmpty(goodsList)){
-                    goodsList.clear();
+                    goodsList = new ArrayList<>();
                 }
                 initData(DataEnum.REFRESH.getKey(),searchKey);
                 refreshlayout.finishRefresh();
@@ -333,6 +333,7 @@ public class SearchActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (type == DataEnum.LOAD.getKey()) myCur--;
                     showToast();
                 }
 
@@ -372,7 +373,7 @@ public class SearchActivity extends BaseActivity {
                 helper.setText(R.id.tv_price,"￥"+item.getYh_price());
                 helper.setText(R.id.tv_old_price,"￥"+item.getZk_final_price());
                 TextView oldPrice = helper.getView(R.id.tv_old_price);
-                oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 helper.setText(R.id.tv_quan,item.getCoupon_amount()+"元券");
                 helper.setText(R.id.tv_yongjin,"预估计收益￥"+item.getCommission());
 
