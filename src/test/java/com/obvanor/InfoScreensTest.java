@@ -58,6 +58,28 @@ public class InfoScreensTest extends AppTestBase {
     }
 
     @Test
+    public void aNoticePageThatFailedIsAskedForAgain() throws Exception {
+        State.Notice old = StubServer.state().notices.get(0);
+        for (int i = 0; i < 10; i++) {
+            State.Notice n = new State.Notice();
+            n.id = 100 + i;
+            n.title = "旧公告" + i;
+            n.src = old.src;
+            n.at = old.at.minusDays(1 + i);
+            StubServer.state().notices.add(n);
+        }
+        NoticeActivity a = start(NoticeActivity.class);
+        RecyclerView rv = a.findViewById(R.id.recycler_notice);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        StubServer.failing.add("/notice/pageJson");
+        row(rv, 9); // the user reaches the end: page 2 is asked for and fails
+        waitForToast("网络异常，请稍后重试");
+        StubServer.failing.remove("/notice/pageJson");
+        row(rv, 9); // and reaches it again
+        waitFor(() -> rv.getAdapter().getItemCount() == 13);
+    }
+
+    @Test
     public void aboutRowsOpenAgreementAndPrivacyAndBackFinishes() throws Exception {
         AboutActivity a = start(AboutActivity.class);
         assertEquals("V 2.0", text(a.getWindow().getDecorView(), R.id.tv_version));
@@ -119,10 +141,10 @@ public class InfoScreensTest extends AppTestBase {
     }
 
     @Test
-    public void guideLoadsItsPageAsWritten() throws Exception {
+    public void guideLoadsItsPage() throws Exception {
         GuideActivity a = start(GuideActivity.class);
         assertEquals("新手指引", text(a.getWindow().getDecorView(), R.id.tv_title));
-        assertEquals("www.baidu.com", shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("https://www.baidu.com", shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
         click(a.findViewById(R.id.img_back));
         assertTrue(a.isFinishing());
     }

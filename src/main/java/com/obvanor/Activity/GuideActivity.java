@@ -44,7 +44,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.setInitialScale(100);
-        webView.loadUrl("www.baidu.com");
+        webView.loadUrl("https://www.baidu.com");
     }
     private void initData() {
         final LoadingDialog dialog = showLoadingDialog();
@@ -55,7 +55,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(String result) {
 
-                webView.loadUrl("www.baidu.com");
+                webView.loadUrl("https://www.baidu.com");
             }
 
             @Override

@@ -85,6 +85,8 @@ public class NoticeActivity extends BaseActivity {
                     if (bean.getResult() == -1) {
                         //提示错误
                        showToast( bean.getMsg() );
+                        if (type == DataEnum.LOAD.getKey())
+                            adapter.loadMoreFail();
                     } else {
                         if (type == DataEnum.BEGIN.getKey()) {
                             //判断数据是否为空
@@ -111,6 +113,8 @@ public class NoticeActivity extends BaseActivity {
             @Override
             public void onError( Throwable ex, boolean isOnCallback ) {
                 showToast();
+                if (type == DataEnum.LOAD.getKey())
+                    adapter.loadMoreFail();
             }
 
             //请求取消
