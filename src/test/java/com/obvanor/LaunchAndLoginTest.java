@@ -90,9 +90,10 @@ public class LaunchAndLoginTest extends AppTestBase {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals(ChooseActivity.class.getName(), nextStartedName());
         login();
-        start(WelcomeActivity.class);
+        WelcomeActivity welcome = start(WelcomeActivity.class);
         ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
         assertEquals(MainNewActivity.class.getName(), nextStartedName());
+        assertTrue(welcome.isFinishing());
     }
 
     @Test

@@ -73,6 +73,7 @@ public class WelcomeActivity extends BaseActivity {
                                 //如果已经登录了跳转到首页
                                 Intent intent = new Intent(WelcomeActivity.this, MainNewActivity.class);
                                 startActivity(intent);
+                                finish();
                             } else {
                                 //没有登录跳转到登录页
                                 Intent intent = new Intent(WelcomeActivity.this, ChooseActivity.class);
