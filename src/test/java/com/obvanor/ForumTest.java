@@ -84,8 +84,9 @@ public class ForumTest extends AppTestBase {
     }
 
     @Test
-    public void mainActivitySwitchesItsFourTabs() {
-        MainActivity main = start(MainActivity.class);
+    public void mainActivitySwitchesItsFourTabsAndKeepsThemOnceWhenRecreated() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
         Class<?>[] kinds = {PostFragment.class, ArticleFragment.class, CasesFragment.class, MyFragment.class};
         for (int i : new int[]{1, 2, 3, 0}) {
             tab(main, i);
@@ -94,6 +95,10 @@ public class ForumTest extends AppTestBase {
             assertEquals(main.getColor(R.color.orange), ((TextView) tab.findViewById(R.id.tab_text)).getCurrentTextColor());
             assertEquals(MainActivity.tabYes[i], shadowOf(((ImageView) tab.findViewById(R.id.tab_img)).getDrawable()).getCreatedFromResId());
         }
+        c.recreate();
+        idle();
+        assertEquals(4, c.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(PostFragment.class, shown(c.get()).getClass());
     }
 
     @Test

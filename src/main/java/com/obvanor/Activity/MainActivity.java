@@ -3,6 +3,7 @@ package com.obvanor.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -61,6 +62,13 @@ public class MainActivity extends BaseActivity {
         x.view().inject(this);
         setSwipeBackEnable(false);
         context = this;
+        // 重建时取回系统恢复的fragment，不再重复添加
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof PostFragment) postFragment = (PostFragment) f;
+            if (f instanceof ArticleFragment) articleFragment = (ArticleFragment) f;
+            if (f instanceof CasesFragment) casesFragment = (CasesFragment) f;
+            if (f instanceof MyFragment) myFragment = (MyFragment) f;
+        }
 
         setBottom();
     }
