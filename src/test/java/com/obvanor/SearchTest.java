@@ -57,6 +57,9 @@ public class SearchTest extends AppTestBase {
         SearchActivity s = start(SearchActivity.class);
         waitFor(() -> labels(s, R.id.label_hot).size() == 6);
         assertEquals("连衣裙", labels(s, R.id.label_hot).get(0));
+        click(s.findViewById(R.id.tv_clear)); // nothing searched yet
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(labels(s, R.id.label_history).isEmpty());
         click(s.findViewById(R.id.tv_search));
         waitForToast("请输入搜索内容");
         click(((ViewGroup) s.findViewById(R.id.label_hot)).getChildAt(3));

@@ -106,7 +106,7 @@ public class SearchActivity extends BaseActivity {
                         public void onItemClick(Object o, int position) {
                             if (position==0){
                                 baseDao.deleteAll(History.class);
-                                list.clear();
+                                if (list != null) list.clear(); // null while nothing was ever saved
                                 setHistory();
                             }
                         }
