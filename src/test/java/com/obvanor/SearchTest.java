@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -84,5 +86,18 @@ public class SearchTest extends AppTestBase {
         click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(saved().isEmpty());
         assertTrue(labels(s, R.id.label_history).isEmpty());
+    }
+
+    @Test
+    public void aRefreshAfterAFailedSearchShowsItsResults() throws Exception {
+        login();
+        SearchActivity s = start(SearchActivity.class);
+        StubServer.failing.add("/tbk/search");
+        ((EditText) s.findViewById(R.id.et_search)).setText("男士");
+        click(s.findViewById(R.id.tv_search));
+        waitForToast("网络异常，请稍后重试");
+        StubServer.failing.remove("/tbk/search");
+        HomeTest.drag(s.findViewById(R.id.refresh), 300);
+        waitFor(() -> results(s) == 3);
     }
 }

@@ -306,8 +306,8 @@ public class SearchActivity extends BaseActivity {
                            }
                             return;
                         }else{
-                            if (type == DataEnum.BEGIN.getKey()) {
-                                //首次加载
+                            if (type == DataEnum.BEGIN.getKey() || adapter == null) {
+                                //首次加载（首次加载失败时适配器尚未创建）
                                 setArticleList(goodsList);
                             } else if (type == DataEnum.LOAD.getKey()){
                                 //加載更多數據
