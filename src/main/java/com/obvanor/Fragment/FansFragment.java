@@ -89,7 +89,7 @@ public class FansFragment extends BaseFragment {
             public void onError(Throwable ex, boolean isOnCallback) {
                 showToast();
                 if (type == DataEnum.LOAD.getKey()) {
-                    adapter.loadMoreComplete();
+                    adapter.loadMoreFail();
                 }
             }
 

@@ -107,7 +107,7 @@ public class MyCommentActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 showToast();
-                if (key == DataEnum.LOAD.getKey()) adapter.loadMoreComplete();
+                if (key == DataEnum.LOAD.getKey()) adapter.loadMoreFail();
                 else refresh.finishRefresh();
             }
 

@@ -105,7 +105,7 @@ public class MyPostActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 showToast();
-                if (key == DataEnum.LOAD.getKey()) adapter.loadMoreComplete();
+                if (key == DataEnum.LOAD.getKey()) adapter.loadMoreFail();
                 else refresh.finishRefresh();
             }
 
