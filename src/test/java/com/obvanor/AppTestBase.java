@@ -3,6 +3,7 @@ package com.obvanor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -174,6 +176,12 @@ public abstract class AppTestBase {
         } catch (RuntimeException notYet) {
             return false;
         }
+    }
+
+    /** Whether a loading dialog is still on screen. */
+    protected static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return true;
+        return false;
     }
 
     protected void waitForToast(String text) throws InterruptedException {

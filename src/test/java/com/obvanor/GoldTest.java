@@ -125,12 +125,6 @@ public class GoldTest extends AppTestBase {
         assertEquals(0, rv.getAdapter().getItemCount());
     }
 
-    /** Whether a loading dialog is still on screen. */
-    private static boolean loading() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return true;
-        return false;
-    }
-
     @Test
     public void goldPageWithoutRecordsLoadsMoreQuietlyAndRefreshes() throws Exception {
         login();

@@ -1,7 +1,6 @@
 package com.obvanor;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -47,7 +46,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,23 +204,19 @@ public class HomeTest extends AppTestBase {
         assertNull(nextStartedName());
     }
 
-    private void waitForLoads() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-    }
-
     @Test
     public void goodsListsLoadOnRefreshAfterAFailedFirstLoadAndEmptyOnAFailedRefresh() throws Exception {
         StubServer.failing.add("/tbk/page");
         StubServer.failing.add("/tbk/list");
         View first = firstView();
-        waitForLoads();
+        waitFor(() -> !loading());
         StubServer.failing.clear();
         RecyclerView rv = first.findViewById(R.id.rv_goods);
         drag(first.findViewById(R.id.refresh), 600);
         waitFor(() -> rv.getChildCount() == 10);
         StubServer.failing.add("/tbk/page");
         drag(first.findViewById(R.id.refresh), 600);
-        waitForLoads();
+        waitFor(() -> !loading());
         assertEquals(rv.getAdapter().getItemCount(), rv.getChildCount());
         click(tab(main.findViewById(R.id.tab_title), 1));
         HomeFragment home = fragment(main.getSupportFragmentManager().getFragments(), HomeFragment.class);
