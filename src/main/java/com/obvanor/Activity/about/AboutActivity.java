@@ -37,7 +37,7 @@ public class AboutActivity extends BaseActivity {
         tv_version.setText("V 2.0");
     }
 
-    @Event(value = {2131230912, 2131231372, 2131231159, 2131231165})
+    @Event(value = {R.id.img_back, R.id.tv_version, R.id.rl_secret, R.id.rl_user})
     private void onClick(View view) {
         if (fastClick()) {
             switch (view.getId()) {
