@@ -420,7 +420,7 @@ public class DetailGoodsActivity extends BaseActivity implements View.OnClickLis
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    10);
+                    EXTERNAL_STORAGE_REQ_CODE);
         }
         isShareImg = true;
         shareManager = new ShareManager(DetailGoodsActivity.this);
