@@ -171,8 +171,8 @@ public class DetailGoodsActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     if ("1".equals(dataBean.getType())) {
-                        String shopDetails = dataBean.getShopDetails().getPict_url();
-                        x.image().bind(iv_type, shopDetails);
+                        String shopPictUrl = dataBean.getShopDetails().getPict_url();
+                        x.image().bind(iv_type, shopPictUrl);
                     }
                 } catch (Exception e) {
                     throw e;
