@@ -29,7 +29,7 @@ public class CareActivity extends BaseActivity {
     private ImageView img_back;
 
     @ViewInject(R.id.tv_zixun)
-    TextView tcZhifu;
+    TextView tvZixun;
 
     @ViewInject(R.id.tv_fuzhi)
     TextView tvFuzhi;
