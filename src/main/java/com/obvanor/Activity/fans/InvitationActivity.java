@@ -123,9 +123,9 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
         }
     };
 
-    private void share(int type, String title, String combination) {
+    private void share(int type, String title, String platform) {
         shareManager = new ShareManager(this);
-        shareManager.setShareImage(type, images, title, combination);
+        shareManager.setShareImage(type, images, title, platform);
     }
 
     private void startScreenShot() {
