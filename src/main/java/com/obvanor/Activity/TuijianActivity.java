@@ -89,7 +89,7 @@ public class TuijianActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    public void initData(final int i) {
+    public void initData(final int type) {
         Log.i("lyp cur", myCur + "");
         final LoadingDialog loadingDialog = showLoadingDialog();
         loadingDialog.show();
@@ -125,9 +125,9 @@ public class TuijianActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 // 首次加载失败时适配器尚未创建
-                if (i == DataEnum.BEGIN.getKey() || adapter == null) {
+                if (type == DataEnum.BEGIN.getKey() || adapter == null) {
                     setArticleList(goodsList);
-                } else if (i == DataEnum.LOAD.getKey()) {
+                } else if (type == DataEnum.LOAD.getKey()) {
                     if (EmptyUtils.isNotEmpty(goodsList)) {
                         adapter.addData(goodsList);
                         adapter.loadMoreComplete();
@@ -145,7 +145,7 @@ public class TuijianActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 loadingDialog.dismiss();
-                if (i == DataEnum.LOAD.getKey()) myCur--;
+                if (type == DataEnum.LOAD.getKey()) myCur--;
                 showToast();
             }
 
