@@ -75,7 +75,7 @@ public class SearchActivity extends BaseActivity {
     private int myCur=1;
     private String searchKey;
     private List<SearchBean.DataBean> goodsList=new ArrayList<>();
-    List<History> list=null;
+    List<History> historyList=null;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,7 +106,7 @@ public class SearchActivity extends BaseActivity {
                         public void onItemClick(Object o, int position) {
                             if (position==0){
                                 baseDao.deleteAll(History.class);
-                                if (list != null) list.clear(); // null while nothing was ever saved
+                                if (historyList != null) historyList.clear(); // null while nothing was ever saved
                                 setHistory();
                             }
                         }
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity {
             }
         });
 
-        list=baseDao.getList(History.class);
+        historyList=baseDao.getList(History.class);
         setHistory();
         label_hot.setOnLabelClickListener(new LabelsView.OnLabelClickListener() {
             @Override
@@ -246,7 +246,7 @@ public class SearchActivity extends BaseActivity {
 
     }
     private void setHistory( ){
-        label_history.setLabels(list, new LabelsView.LabelTextProvider<History>() {
+        label_history.setLabels(historyList, new LabelsView.LabelTextProvider<History>() {
             @Override
             public CharSequence getLabelText(TextView label, int position, History h) {
                 return h.getContent();
@@ -357,10 +357,10 @@ public class SearchActivity extends BaseActivity {
             h=new History();
             h.setContent(s);
             baseDao.save(h);
-            if (list==null){
-                list=new ArrayList<>();
+            if (historyList==null){
+                historyList=new ArrayList<>();
             }
-            list.add(h);
+            historyList.add(h);
             setHistory();
         }
     }
