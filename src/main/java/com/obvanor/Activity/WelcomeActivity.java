@@ -63,8 +63,8 @@ public class WelcomeActivity extends BaseActivity {
                         Manifest.permission.ACCESS_COARSE_LOCATION
                 ).subscribe(new Action1<Boolean>() {
             @Override
-            public void call(Boolean aBoolean) {
-                if (aBoolean) {
+            public void call(Boolean granted) {
+                if (granted) {
                     //授权成功
                     new Handler(getMainLooper()).postDelayed(new Runnable() {
                         @Override
