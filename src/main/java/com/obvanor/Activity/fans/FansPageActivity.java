@@ -165,9 +165,8 @@ public class FansPageActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setList(List<FansPageBean.DataBean.PageBean.ResultBean> resultBeans) {
-        int layoutResId = R.layout.recycler_fans;
         adapter = new BaseQuickAdapter<FansPageBean.DataBean.PageBean.ResultBean,
-                BaseViewHolder>(layoutResId, resultBeans) {
+                BaseViewHolder>(R.layout.recycler_fans, resultBeans) {
             protected void convert(BaseViewHolder helper, FansPageBean.DataBean.PageBean.ResultBean item) {
 
                 Log.i("fans iv_head", "http://203.0.113.1/" + item.getUser_icon());
