@@ -212,7 +212,7 @@ public class TelActivity extends BaseActivity {
     /**
      * 定时器开始
      */
-    public void startTimer(Long time) {
+    public void startTimer(Long delay) {
         if (timer == null) {
             timer = new Timer(true);
         }
@@ -222,7 +222,7 @@ public class TelActivity extends BaseActivity {
 
         timerTask = new MyTimerTask();
 
-        timer.schedule(timerTask, time, time);
+        timer.schedule(timerTask, delay, delay);
     }
 
     /**

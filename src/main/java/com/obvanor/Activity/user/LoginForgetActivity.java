@@ -205,7 +205,7 @@ public class LoginForgetActivity extends BaseActivity {
         }
     }
 
-    public void startTimer(Long time) {
+    public void startTimer(Long delay) {
         if (this.timer == null) {
             this.timer = new Timer(true);
         }
@@ -213,7 +213,7 @@ public class LoginForgetActivity extends BaseActivity {
             this.timerTask.cancel();
         }
         this.timerTask = new MyTimerTask();
-        this.timer.schedule(this.timerTask, time, time);
+        this.timer.schedule(this.timerTask, delay, delay);
     }
 
     public void stopTime() {

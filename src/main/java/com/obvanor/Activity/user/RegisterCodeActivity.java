@@ -161,7 +161,7 @@ public class RegisterCodeActivity extends BaseActivity {
         }
     }
 
-    public void startTimer(Long time) {
+    public void startTimer(Long delay) {
         if (this.timer == null) {
             this.timer = new Timer(true);
         }
@@ -169,7 +169,7 @@ public class RegisterCodeActivity extends BaseActivity {
             this.timerTask.cancel();
         }
         this.timerTask = new MyTimerTask();
-        this.timer.schedule(this.timerTask, time, time);
+        this.timer.schedule(this.timerTask, delay, delay);
     }
 
     public void stopTime() {
