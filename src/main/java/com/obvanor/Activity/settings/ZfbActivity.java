@@ -147,12 +147,12 @@ public class ZfbActivity extends BaseActivity {
      * 保存提交修改
      */
     private void editZfb() {
-        String code0 = et_code.getText().toString();
-        if (EmptyUtils.isEmpty(code0)) {
+        String code_et = et_code.getText().toString();
+        if (EmptyUtils.isEmpty(code_et)) {
             showToast("请输入验证码");
             return;
         }
-        if (!code0.equals(code)) {
+        if (!code_et.equals(code)) {
             showToast("验证码输入有误，请重新输入");
             return;
         }
@@ -161,7 +161,7 @@ public class ZfbActivity extends BaseActivity {
         params.addBodyParameter("pay_name", et_name.getText().toString());
         params.addBodyParameter("pay_tel", et_zfb.getText().toString());
         params.addBodyParameter("pay_identity", et_card.getText().toString());
-        params.addBodyParameter("code", code0);
+        params.addBodyParameter("code", code_et);
         final LoadingDialog dialog = showLoadingDialog();
         dialog.show();
         x.http().post(params, new Callback.CommonCallback<String>() {
