@@ -134,11 +134,11 @@ public class SettingActivity extends BaseActivity implements OnItemClickListener
         tv_data = include_data.findViewById(R.id.tv_middle);
         tv_data.setVisibility(View.VISIBLE);
         tv_data.setText(DataCleanUtils.getCacheSize(MyApp.getContext()));//数值
-        TextView temp = include_data.findViewById(R.id.tv_right);
-        temp.setText("清除缓存");
-        temp.setTextColor(ContextCompat.getColor(this, R.color.orange));
-        temp.setPadding(10, 5, 10, 5);
-        temp.setBackgroundResource(R.drawable.bg_circle_orange_white);
+        TextView tv_clean_button = include_data.findViewById(R.id.tv_right);
+        tv_clean_button.setText("清除缓存");
+        tv_clean_button.setTextColor(ContextCompat.getColor(this, R.color.orange));
+        tv_clean_button.setPadding(10, 5, 10, 5);
+        tv_clean_button.setBackgroundResource(R.drawable.bg_circle_orange_white);
         final LoadingDialog dialog = showLoadingDialog();
         dialog.show();
 
@@ -213,9 +213,9 @@ public class SettingActivity extends BaseActivity implements OnItemClickListener
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 //软键盘的状态（true：弹出；false：收起）
-                boolean imm = inputMethodManager.isActive();
-                alertView.setMarginBottom((imm && hasFocus) ? 120 : 0);
-                System.out.println(imm);
+                boolean keyboardActive = inputMethodManager.isActive();
+                alertView.setMarginBottom((keyboardActive && hasFocus) ? 120 : 0);
+                System.out.println(keyboardActive);
             }
         });
         alertView.addExtView(extView);
