@@ -115,8 +115,8 @@ public class LoginCodeActivity extends BaseActivity {
                     return;
                 }
                 CacheUtils.setString("user_token", base.getData());  //保存token
-                SharedPreferences sp1 = getSharedPreferences("buy", 0);
-                SharedPreferences.Editor ed = sp1.edit();
+                SharedPreferences sharedPreferences = getSharedPreferences("buy", 0);
+                SharedPreferences.Editor ed = sharedPreferences.edit();
                 ed.putString("token", base.getData());
                 ed.commit();
                 CacheUtils.setString("user_id", base.getData());  //保存id
