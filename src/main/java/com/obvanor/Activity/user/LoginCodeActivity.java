@@ -115,7 +115,7 @@ public class LoginCodeActivity extends BaseActivity {
                     return;
                 }
                 CacheUtils.setString("user_token", base.getData());  //保存token
-                SharedPreferences sharedPreferences = getSharedPreferences("buy", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("buy", MODE_PRIVATE);
                 SharedPreferences.Editor ed = sharedPreferences.edit();
                 ed.putString("token", base.getData());
                 ed.commit();
