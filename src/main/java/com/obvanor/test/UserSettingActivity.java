@@ -149,7 +149,7 @@ public class UserSettingActivity extends BaseActivity implements OnItemClickList
         x.image().bind(img_icon, "http://203.0.113.10/" + icon, getCircleOption());
         //昵称
         ((TextView) include_name.findViewById(R.id.tv_left)).setText("昵称");
-        tv_name = (TextView) include_name.findViewById(R.id.tv_middle);
+        tv_name = include_name.findViewById(R.id.tv_middle);
         tv_name.setVisibility(View.VISIBLE);
         tv_name.setText(name);
         ((TextView) include_name.findViewById(R.id.tv_right)).setText("修改");
@@ -157,10 +157,10 @@ public class UserSettingActivity extends BaseActivity implements OnItemClickList
         ((TextView) include_password.findViewById(R.id.tv_left)).setText("修改密码");
         //清空缓存
         ((TextView) include_data.findViewById(R.id.tv_left)).setText("清除缓存");
-        tv_data = (TextView) include_data.findViewById(R.id.tv_middle);
+        tv_data = include_data.findViewById(R.id.tv_middle);
         tv_data.setVisibility(View.VISIBLE);
         tv_data.setText(DataCleanUtils.getCacheSize(MyApp.getContext()));
-        TextView tv_clear = (TextView) include_data.findViewById(R.id.tv_right);
+        TextView tv_clear = include_data.findViewById(R.id.tv_right);
         tv_clear.setText("清除缓存");
         //橙色字体
         tv_clear.setTextColor(ContextCompat.getColor(UserSettingActivity.this, R.color.orange));
@@ -176,7 +176,7 @@ public class UserSettingActivity extends BaseActivity implements OnItemClickList
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         alertView = new AlertView("请输入要修改的昵称", null, "取消", null, new String[]{"完成"}, UserSettingActivity.this, AlertView.Style.Alert, this);
         ViewGroup extView = (ViewGroup) LayoutInflater.from(UserSettingActivity.this).inflate(R.layout.widget_alert_edit, null);
-        editText = (EditText) extView.findViewById(R.id.etName);
+        editText = extView.findViewById(R.id.etName);
         editText.setText(name);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

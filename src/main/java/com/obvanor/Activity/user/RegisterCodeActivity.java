@@ -69,7 +69,7 @@ public class RegisterCodeActivity extends BaseActivity {
         //发送成功，开始倒计时
         startTimer(1000l);
 
-        VerificationCodeInput et_code = (VerificationCodeInput) findViewById(R.id.et_code);
+        VerificationCodeInput et_code = findViewById(R.id.et_code);
         et_code.setOnCompleteListener(new VerificationCodeInput.Listener() {
             @Override
             public void onComplete(String content) {
