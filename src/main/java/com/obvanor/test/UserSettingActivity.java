@@ -183,11 +183,11 @@ public class UserSettingActivity extends BaseActivity implements OnItemClickList
             public void onFocusChange(View v, boolean hasFocus) {
                 //输入框获得焦点且软键盘激活时上移弹窗
                 boolean show = inputMethodManager.isActive();
-                int codeInt = 0;
+                int marginBottom = 0;
                 if (show && hasFocus) {
-                    codeInt = 120;
+                    marginBottom = 120;
                 }
-                alertView.setMarginBottom(codeInt);
+                alertView.setMarginBottom(marginBottom);
                 System.out.println(show);
             }
         });
