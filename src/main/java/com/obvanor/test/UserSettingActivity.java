@@ -198,7 +198,7 @@ public class UserSettingActivity extends BaseActivity implements OnItemClickList
     @Override
     public void onItemClick(Object o, int position) {
         //-1 为取消按钮
-        if (o == alertView && position != -1) {
+        if (o == alertView && position != AlertView.CANCELPOSITION) {
             closeKeyboard();
             String text = editText.getText().toString();
             if (EmptyUtils.isEmpty(text)) {
