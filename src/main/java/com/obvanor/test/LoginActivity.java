@@ -68,9 +68,9 @@ public class LoginActivity extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String s) {
-                log(s);
-                UserBaseBean userBaseBean = new Gson().fromJson(s, UserBaseBean.class);
+            public void onSuccess(String result) {
+                log(result);
+                UserBaseBean userBaseBean = new Gson().fromJson(result, UserBaseBean.class);
                 if (EmptyUtils.isEmpty(userBaseBean)) {
                     showToast();
                     return;
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 showToast();
             }
 

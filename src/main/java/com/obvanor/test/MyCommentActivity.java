@@ -78,8 +78,8 @@ public class MyCommentActivity extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String s) {
-                MyCommentBean myCommentBean = new Gson().fromJson(s, MyCommentBean.class);
+            public void onSuccess(String result) {
+                MyCommentBean myCommentBean = new Gson().fromJson(result, MyCommentBean.class);
                 if (myCommentBean.getResult() == -1) {
                     showToast(myCommentBean.getMsg());
                     return;
@@ -105,7 +105,7 @@ public class MyCommentActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 showToast();
                 if (key == DataEnum.LOAD.getKey()) adapter.loadMoreFail();
                 else refresh.finishRefresh();

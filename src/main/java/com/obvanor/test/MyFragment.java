@@ -95,8 +95,8 @@ public class MyFragment extends BaseFragment {
         loadingDialog.show();
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                mineBean = new Gson().fromJson(s, MineBean.class);
+            public void onSuccess(String result) {
+                mineBean = new Gson().fromJson(result, MineBean.class);
                 if (EmptyUtils.isEmpty(mineBean)) {
                     showToast();
                     return;
@@ -111,7 +111,7 @@ public class MyFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 

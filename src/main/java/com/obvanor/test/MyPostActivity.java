@@ -76,8 +76,8 @@ public class MyPostActivity extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String s) {
-                MyPostBean myPostBean = new Gson().fromJson(s, MyPostBean.class);
+            public void onSuccess(String result) {
+                MyPostBean myPostBean = new Gson().fromJson(result, MyPostBean.class);
                 if (myPostBean.getResult() == -1) {
                     showToast(myPostBean.getMsg());
                     return;
@@ -103,7 +103,7 @@ public class MyPostActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 showToast();
                 if (key == DataEnum.LOAD.getKey()) adapter.loadMoreFail();
                 else refresh.finishRefresh();
