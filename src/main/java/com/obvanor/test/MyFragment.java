@@ -38,8 +38,7 @@ public class MyFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = x.view().inject(this, inflater, container);
-        return view;
+        return x.view().inject(this, inflater, container);
     }
 
     @Override
@@ -95,8 +94,8 @@ public class MyFragment extends BaseFragment {
         loadingDialog.show();
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                mineBean = new Gson().fromJson(s, MineBean.class);
+            public void onSuccess(String result) {
+                mineBean = new Gson().fromJson(result, MineBean.class);
                 if (EmptyUtils.isEmpty(mineBean)) {
                     showToast();
                     return;
@@ -111,7 +110,7 @@ public class MyFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 

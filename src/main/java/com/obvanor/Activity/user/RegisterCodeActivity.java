@@ -69,7 +69,7 @@ public class RegisterCodeActivity extends BaseActivity {
         //发送成功，开始倒计时
         startTimer(1000l);
 
-        VerificationCodeInput et_code = (VerificationCodeInput) findViewById(R.id.et_code);
+        VerificationCodeInput et_code = findViewById(R.id.et_code);
         et_code.setOnCompleteListener(new VerificationCodeInput.Listener() {
             @Override
             public void onComplete(String content) {
@@ -161,7 +161,7 @@ public class RegisterCodeActivity extends BaseActivity {
         }
     }
 
-    public void startTimer(Long time) {
+    public void startTimer(Long delay) {
         if (this.timer == null) {
             this.timer = new Timer(true);
         }
@@ -169,7 +169,7 @@ public class RegisterCodeActivity extends BaseActivity {
             this.timerTask.cancel();
         }
         this.timerTask = new MyTimerTask();
-        this.timer.schedule(this.timerTask, time, time);
+        this.timer.schedule(this.timerTask, delay, delay);
     }
 
     public void stopTime() {
