@@ -145,10 +145,10 @@ public abstract class BaseActivity extends SwipeBackActivity {
     /**
      * 提示dialog
      */
-    protected void showDialog(String title, OnItemClickListener item) {
+    protected void showDialog(String content, OnItemClickListener item) {
         // Shows a "取消" cancel button and a single "确定" confirm button, and the dialog can be
         // dismissed as cancelable.
-        new AlertView("提示", title, "取消", new String[]{"确定"}, null, this, AlertView.Style.Alert, item).setCancelable(true).show();
+        new AlertView("提示", content, "取消", new String[]{"确定"}, null, this, AlertView.Style.Alert, item).setCancelable(true).show();
     }
 
     /**

@@ -68,10 +68,10 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 提示dialog
      */
-    protected void showDialog(String title, OnItemClickListener item) {
+    protected void showDialog(String content, OnItemClickListener item) {
         // getActivity() is null when the fragment is not attached, so these dialogs need an
         // attached fragment.
-        new AlertView("提示", title, "取消", new String[]{"确定"}, null, getActivity(), AlertView.Style.Alert, item).setCancelable(true).show();
+        new AlertView("提示", content, "取消", new String[]{"确定"}, null, getActivity(), AlertView.Style.Alert, item).setCancelable(true).show();
     }
 
     protected void showNotify(String content, OnItemClickListener item) {
