@@ -202,22 +202,22 @@ public class HomeFragment extends BaseFragment {
         params.addBodyParameter("user_token", SpConstants.getToken(getActivity()));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
                     Gson gson = new Gson();
-                    HomeBean object = gson.fromJson(s, HomeBean.class);
-                    if (EmptyUtils.isEmpty(object)) {
+                    HomeBean homeBean = gson.fromJson(result, HomeBean.class);
+                    if (EmptyUtils.isEmpty(homeBean)) {
                         showToast();
                         return;
                     }
-                    if (object.getResult() == -1) {
-                        showToast(object.getMsg());
-                    } else if (object.getResult() == 0) {
+                    if (homeBean.getResult() == -1) {
+                        showToast(homeBean.getMsg());
+                    } else if (homeBean.getResult() == 0) {
                         showToast("登录过期，请重新登录");
                         Intent intent = new Intent(getContext(), LoginPasswordActivity.class);
                         startActivity(intent);
                     } else {
-                        HomeBean.Data data = object.getData();
+                        HomeBean.Data data = homeBean.getData();
                         if (EmptyUtils.isEmpty(data)) {
                             showToast();
                             return;
@@ -255,7 +255,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 showToast();
             }
 
