@@ -87,7 +87,7 @@ public class HomeFragmentItem extends BaseFragment {
         });
     }
 
-    public void initData(int loadData) {
+    public void initData(int type) {
         Log.i("lyp cur", "" + myCur);
         LoadingDialog loadingDialog = showLoadingDialog();
         loadingDialog.show();
@@ -96,25 +96,25 @@ public class HomeFragmentItem extends BaseFragment {
         params.addParameter("material_id", id);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 loadingDialog.dismiss();
                 Gson gson = new Gson();
-                HomeTuijianBean object = gson.fromJson(s, HomeTuijianBean.class);
-                if (EmptyUtils.isEmpty(object)) {
+                HomeTuijianBean tuijianBean = gson.fromJson(result, HomeTuijianBean.class);
+                if (EmptyUtils.isEmpty(tuijianBean)) {
                     showToast();
                     return;
                 }
-                if (object.getResult() != -1) {
-                    HomeTuijianBean.Data data = object.getData();
+                if (tuijianBean.getResult() != -1) {
+                    HomeTuijianBean.Data data = tuijianBean.getData();
                     if (EmptyUtils.isEmpty(data)) {
                         showToast();
                         return;
                     }
                     goodsList = data.getMap_data();
                     if (!EmptyUtils.isEmpty(goodsList)) {
-                        if (loadData == DataEnum.BEGIN.getKey() || adapter == null) {
+                        if (type == DataEnum.BEGIN.getKey() || adapter == null) {
                             setArticleList(goodsList);
-                        } else if (loadData == DataEnum.LOAD.getKey()) {
+                        } else if (type == DataEnum.LOAD.getKey()) {
                             if (EmptyUtils.isNotEmpty(goodsList)) {
                                 adapter.addData(goodsList);
                                 adapter.loadMoreComplete();
@@ -135,12 +135,12 @@ public class HomeFragmentItem extends BaseFragment {
                         }
                     }
                 } else {
-                    showToast(object.getMsg());
+                    showToast(tuijianBean.getMsg());
                 }
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 loadingDialog.dismiss();
                 showToast();
             }
