@@ -83,8 +83,8 @@ public class DayShareFragment extends BaseFragment implements View.OnClickListen
         rv_goods.setAdapter(storeGoodsNewAdapter);
         storeGoodsNewAdapter.setLister(new DayshareAdapter.OnItemClickLister() {
             @Override
-            public void onclick(int Ptosition) {
-                String forum_id = lists.get(Ptosition).getForum_id();
+            public void onclick(int position) {
+                String forum_id = lists.get(position).getForum_id();
                 getShareImage(forum_id);
             }
         });
@@ -118,7 +118,7 @@ public class DayShareFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
     }
 
-    private void getData(int i) {
+    private void getData(int type) {
         RequestParams params = new RequestParams("http://203.0.113.1//forum/forumPage");
         params.addParameter("cur", myCur);
         final LoadingDialog dialog = showLoadingDialog();
@@ -142,20 +142,20 @@ public class DayShareFragment extends BaseFragment implements View.OnClickListen
                     showToast();
                     return;
                 }
-                List<DayShareNewBean.Data.Result> result1 = data.getResult();
-                if (i == DataEnum.BEGIN.getKey()) {
-                    lists.addAll(result1);
+                List<DayShareNewBean.Data.Result> resultList = data.getResult();
+                if (type == DataEnum.BEGIN.getKey()) {
+                    lists.addAll(resultList);
                     storeGoodsNewAdapter.notifyDataSetChanged();
-                } else if (i == DataEnum.LOAD.getKey()) {
-                    if (EmptyUtils.isNotEmpty(result1)) {
-                        lists.addAll(result1);
+                } else if (type == DataEnum.LOAD.getKey()) {
+                    if (EmptyUtils.isNotEmpty(resultList)) {
+                        lists.addAll(resultList);
                         storeGoodsNewAdapter.notifyDataSetChanged();
                     } else {
                         refresh.finishRefresh();
                     }
                 } else {
                     myCur = 1;
-                    lists.addAll(result1);
+                    lists.addAll(resultList);
                     storeGoodsNewAdapter.notifyDataSetChanged();
                     refresh.finishRefresh();
                 }
