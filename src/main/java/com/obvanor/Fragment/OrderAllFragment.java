@@ -160,8 +160,8 @@ public class OrderAllFragment extends BaseFragment {
         });
     }
 
-    private void setList(List<OrderBean.DataBean.ResultBean> orderBean) {
-        adapter = new BaseQuickAdapter<OrderBean.DataBean.ResultBean, BaseViewHolder>(R.layout.order_item, orderBean) {
+    private void setList(List<OrderBean.DataBean.ResultBean> orderList) {
+        adapter = new BaseQuickAdapter<OrderBean.DataBean.ResultBean, BaseViewHolder>(R.layout.order_item, orderList) {
             @Override
             protected void convert(BaseViewHolder helper, OrderBean.DataBean.ResultBean item) {
 
