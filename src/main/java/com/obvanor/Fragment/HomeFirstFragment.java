@@ -47,7 +47,7 @@ import org.xutils.x;
 public class HomeFirstFragment extends BaseFragment implements View.OnClickListener, NoticeNewView.OnNoticeClickListener {
 
     private int[] imageId = {R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher};
-    private List<String> mris;
+    private List<String> mUris;
     private List<HomeBean.Notice> noticeList;
     private List<HomeBean.Image> imageList;
     private String Tuijian = "/tbk/recommend";
@@ -231,12 +231,11 @@ public class HomeFirstFragment extends BaseFragment implements View.OnClickListe
         if (imageList == null || imageList.size() <= 0) {
             myAdGallery.start(getActivity(), null, imageId, 5000, ovalLayout, R.drawable.dot_focused, R.drawable.dot_normal);
         } else {
-            mris = new ArrayList<>();
+            mUris = new ArrayList<>();
             for (int i = 0; i < imageList.size(); i++) {
-                String string = "http://203.0.113.1/" + imageList.get(i).getHimages_icon();
-                mris.add(string);
+                mUris.add("http://203.0.113.1/" + imageList.get(i).getHimages_icon());
             }
-            myAdGallery.start(getActivity(), mris, imageId, 5000, ovalLayout, R.drawable.dot_focused, R.drawable.dot_normal);
+            myAdGallery.start(getActivity(), mUris, imageId, 5000, ovalLayout, R.drawable.dot_focused, R.drawable.dot_normal);
         }
     }
 
