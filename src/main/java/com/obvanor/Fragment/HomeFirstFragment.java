@@ -144,28 +144,28 @@ public class HomeFirstFragment extends BaseFragment implements View.OnClickListe
                 startActivity(intent);
                 break;
             case R.id.ll_huasuan:
-                Intent intent1 = new Intent(getActivity(), TuijianActivity.class);
-                intent1.putExtra("title", "聚划算");
-                intent1.putExtra("url", Juhuasuan);
-                startActivity(intent1);
+                Intent juhuasuanIntent = new Intent(getActivity(), TuijianActivity.class);
+                juhuasuanIntent.putExtra("title", "聚划算");
+                juhuasuanIntent.putExtra("url", Juhuasuan);
+                startActivity(juhuasuanIntent);
                 break;
             case R.id.ll_jingxuan:
-                Intent intent2 = new Intent(getActivity(), TuijianActivity.class);
-                intent2.putExtra("title", "高佣精选");
-                intent2.putExtra("url", Gaoyong);
-                startActivity(intent2);
+                Intent gaoyongIntent = new Intent(getActivity(), TuijianActivity.class);
+                gaoyongIntent.putExtra("title", "高佣精选");
+                gaoyongIntent.putExtra("url", Gaoyong);
+                startActivity(gaoyongIntent);
                 break;
             case R.id.ll_chaoliu:
-                Intent intent3 = new Intent(getActivity(), TuijianActivity.class);
-                intent3.putExtra("title", "潮流范");
-                intent3.putExtra("url", Chaoliu);
-                startActivity(intent3);
+                Intent chaoliuIntent = new Intent(getActivity(), TuijianActivity.class);
+                chaoliuIntent.putExtra("title", "潮流范");
+                chaoliuIntent.putExtra("url", Chaoliu);
+                startActivity(chaoliuIntent);
                 break;
             case R.id.ll_tehui:
-                Intent intent4 = new Intent(getActivity(), TuijianActivity.class);
-                intent4.putExtra("title", "特惠");
-                intent4.putExtra("url", Tehui);
-                startActivity(intent4);
+                Intent tehuiIntent = new Intent(getActivity(), TuijianActivity.class);
+                tehuiIntent.putExtra("title", "特惠");
+                tehuiIntent.putExtra("url", Tehui);
+                startActivity(tehuiIntent);
                 break;
         }
     }
