@@ -290,9 +290,9 @@ public class MineFragment extends BaseFragment {
                 startActivity(GoldPageActivity.class);
                 break;
             case R.id.tv_cash:
-                Intent intent1=new Intent(getContext(), CashActivity.class);
-                intent1.putExtra("money",bean.getData().getFee());
-                startActivity(intent1);
+                Intent cashIntent=new Intent(getContext(), CashActivity.class);
+                cashIntent.putExtra("money",bean.getData().getFee());
+                startActivity(cashIntent);
                 break;
         }
     }
