@@ -155,8 +155,7 @@ public class ClassifyFragment extends BaseFragment {
                    return;
                }
 
-               List<ClassifyRightBean.DataBean> list = bean.getData();
-               setRight(list);
+               setRight(bean.getData());
            }
 
            @Override
