@@ -147,8 +147,8 @@ public class MainActivity extends BaseActivity {
                 setFragment(tab.getPosition());
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
                     View view = tabLayout.getTabAt(i).getCustomView();
-                    ImageView iv = (ImageView) view.findViewById(R.id.tab_img);
-                    TextView tv = (TextView) view.findViewById(R.id.tab_text);
+                    ImageView iv = view.findViewById(R.id.tab_img);
+                    TextView tv = view.findViewById(R.id.tab_text);
                     if (i == tab.getPosition()) {
                         iv.setImageResource(tabYes[tab.getPosition()]);
                         tv.setTextColor(ContextCompat.getColor(context, R.color.orange));
@@ -179,9 +179,9 @@ public class MainActivity extends BaseActivity {
     public View getTabView(int key) {
         getLayoutInflater();
         View v = LayoutInflater.from(context).inflate(R.layout.include_home_text, null);
-        ImageView img = (ImageView) v.findViewById(R.id.tab_img);
+        ImageView img = v.findViewById(R.id.tab_img);
         img.setImageResource(tabNot[key]);
-        TextView txt_title = (TextView) v.findViewById(R.id.tab_text);
+        TextView txt_title = v.findViewById(R.id.tab_text);
         txt_title.setText(tabContent[key]);
         return v;
     }

@@ -67,8 +67,8 @@ public class MainNewActivity extends BaseActivity {
                 setFragment(tab.getPosition());
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
                     View view = tabLayout.getTabAt(i).getCustomView();
-                    ImageView iv = (ImageView) view.findViewById(R.id.tab_img);
-                    TextView tv = (TextView) view.findViewById(R.id.tab_text);
+                    ImageView iv = view.findViewById(R.id.tab_img);
+                    TextView tv = view.findViewById(R.id.tab_text);
                     if (i == tab.getPosition()) {
                         iv.setImageResource(MainActivity.tabYes[i]);
                         tv.setTextColor(ContextCompat.getColor(context, R.color.orange));
@@ -97,9 +97,9 @@ public class MainNewActivity extends BaseActivity {
 
     private View getTabView(int key) {
         View v = LayoutInflater.from(context).inflate(R.layout.include_home_text, null);
-        ImageView img = (ImageView) v.findViewById(R.id.tab_img);
+        ImageView img = v.findViewById(R.id.tab_img);
         img.setImageResource(MainActivity.tabNot[key]);
-        TextView txt_title = (TextView) v.findViewById(R.id.tab_text);
+        TextView txt_title = v.findViewById(R.id.tab_text);
         txt_title.setText(MainActivity.tabContent[key]);
         return v;
     }

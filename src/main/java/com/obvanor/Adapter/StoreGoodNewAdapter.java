@@ -89,12 +89,12 @@ public class StoreGoodNewAdapter extends RecyclerView.Adapter<StoreGoodNewAdapte
         ViewHolder(@NonNull View view) {
             super(view);
 
-            mImgIcon = (ImageView) view.findViewById(R.id.iv_good);
-            mTvName = (TextView) view.findViewById(R.id.tv_title);
-            mTvOldPrice = (TextView) view.findViewById(R.id.tv_old_price);
-            mTvPrice = (TextView) view.findViewById(R.id.tv_price);
-            tvQuan = (TextView) view.findViewById(R.id.tv_quan);
-            tvYongjin = (TextView) view.findViewById(R.id.tv_yongjin);
+            mImgIcon = view.findViewById(R.id.iv_good);
+            mTvName = view.findViewById(R.id.tv_title);
+            mTvOldPrice = view.findViewById(R.id.tv_old_price);
+            mTvPrice = view.findViewById(R.id.tv_price);
+            tvQuan = view.findViewById(R.id.tv_quan);
+            tvYongjin = view.findViewById(R.id.tv_yongjin);
 
         }
     }

@@ -185,7 +185,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
         // Inflated with no parent, so layout params on the XML root are dropped until the view is
         // added to a parent.
         View view = LayoutInflater.from(this).inflate(R.layout.recycler_my_no_result, null);
-        TextView tvResult = (TextView) view.findViewById(R.id.tv_result);
+        TextView tvResult = view.findViewById(R.id.tv_result);
         tvResult.setText(s);
         return view;
     }

@@ -167,7 +167,7 @@ public class OrderAllFragment extends BaseFragment {
 
                 helper.setText(R.id.tv_time, "创建时间：" + item.getPay_paid_time());
                 String status = item.getPay_status();
-                TextView tv_zhuangtai = (TextView) helper.getView(R.id.tv_zhuangtai);
+                TextView tv_zhuangtai = helper.getView(R.id.tv_zhuangtai);
                 // Map the pay_status code to its label
                 if (status.equals("3")) {
                     tv_zhuangtai.setText("完成");
@@ -176,7 +176,7 @@ public class OrderAllFragment extends BaseFragment {
                 } else if (status.equals("13")) {
                     tv_zhuangtai.setText("失效");
                 }
-                ImageView iv_icon = (ImageView) helper.getView(R.id.iv_icon);
+                ImageView iv_icon = helper.getView(R.id.iv_icon);
                 x.image().bind(iv_icon, "https:"+item.getPay_item_img());
                 helper.setText(R.id.good_name, item.getPay_item_title());
                 helper.setText(R.id.tv_price, "￥"+item.getPay_price());
