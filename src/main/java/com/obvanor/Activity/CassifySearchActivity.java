@@ -51,7 +51,7 @@ public class CassifySearchActivity extends BaseActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
-        title=getIntent().getStringExtra("title");;
+        title=getIntent().getStringExtra("title");
         tvTitle.setText(title);
         img_back.setOnClickListener(this);
         initData(DataEnum.BEGIN.getKey(),title);
@@ -166,12 +166,12 @@ public class CassifySearchActivity extends BaseActivity implements View.OnClickL
                 helper.setText(R.id.tv_title, item.getTitle());
                 helper.setText(R.id.tv_price, "￥"+item.getYh_price());
                 helper.setText(R.id.tv_old_price, "￥" + item.getZk_final_price());
-                TextView tv_old_price = (TextView) helper.getView(R.id.tv_old_price);
+                TextView tv_old_price = helper.getView(R.id.tv_old_price);
                 Paint paint = tv_old_price.getPaint(); //原价加删除线
                 paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 helper.setText(R.id.tv_quan, item.getCoupon_amount()+"元券");
                 helper.setText(R.id.tv_yongjin, "预估计收益￥" + item.getCommission());
-                ImageView iv_good = (ImageView) helper.getView(R.id.iv_good);
+                ImageView iv_good = helper.getView(R.id.iv_good);
                 Picasso.with(mContext).load(item.getPict_url()).into(iv_good);
 
 
