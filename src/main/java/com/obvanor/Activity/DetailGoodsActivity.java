@@ -96,7 +96,7 @@ public class DetailGoodsActivity extends BaseActivity implements View.OnClickLis
     @ViewInject(R.id.tv_time)
     TextView tv_time;
     private List<String> imageList = new ArrayList<>();
-    private List<String> mris;
+    private List<String> mUris;
     private int[] imageId = { R.mipmap.ic_launcher,
             R.mipmap.ic_launcher, R.mipmap.ic_launcher};
     private GoodDetailBean.DataBean.DetailsBean nTbkItemBean = new GoodDetailBean.DataBean.DetailsBean();
@@ -132,7 +132,7 @@ public class DetailGoodsActivity extends BaseActivity implements View.OnClickLis
         Intent intent = getIntent();
         item_id = intent.getStringExtra("item_id");
         item_title = intent.getStringExtra("item_title");
-        token = getSharedPreferences("buy", 0).getString("token", "");
+        token = getSharedPreferences("buy", MODE_PRIVATE).getString("token", "");
         iv_back.setOnClickListener(this);
         ll_lingquan.setOnClickListener(this);
         rb_shoucang.setOnClickListener(this);
@@ -445,12 +445,12 @@ public class DetailGoodsActivity extends BaseActivity implements View.OnClickLis
 
     private void setLunbo(List<String> imgUrl) {
         if (imgUrl != null && imgUrl.size() > 0) {
-            mris = new ArrayList<>();
+            mUris = new ArrayList<>();
             for (int i = 0; i < imgUrl.size(); i++) {
                 String url = imgUrl.get(i);
-                mris.add(url);
+                mUris.add(url);
             }
-            myAdGallery.start(this, mris, imageId, 5000, ovalLayout, R.drawable.dot_focused_orange, R.drawable.dot_normal);
+            myAdGallery.start(this, mUris, imageId, 5000, ovalLayout, R.drawable.dot_focused_orange, R.drawable.dot_normal);
         } else {
             myAdGallery.start(this, null, imageId, 5000, ovalLayout, R.drawable.dot_focused_orange, R.drawable.dot_normal);
         }
