@@ -48,7 +48,7 @@ public class DayShareFragment extends BaseFragment implements View.OnClickListen
     private int width;
     private List<DayShareNewBean.Data.Result> lists = new ArrayList<>();
     private static final int REQUEST_CAMERA_CODE = 0;
-    private DayshareAdapter storeGoodsNewAdapter;
+    private DayshareAdapter dayshareAdapter;
     private ShareManager shareManager;
     @ViewInject(R.id.rv_goods)
     RecyclerView rv_goods;
@@ -79,9 +79,9 @@ public class DayShareFragment extends BaseFragment implements View.OnClickListen
         rv_goods.setLayoutManager(linearLayoutManager);
         lists.clear();
         myCur = 1;
-        storeGoodsNewAdapter = new DayshareAdapter(getActivity(), lists, width);
-        rv_goods.setAdapter(storeGoodsNewAdapter);
-        storeGoodsNewAdapter.setLister(new DayshareAdapter.OnItemClickLister() {
+        dayshareAdapter = new DayshareAdapter(getActivity(), lists, width);
+        rv_goods.setAdapter(dayshareAdapter);
+        dayshareAdapter.setLister(new DayshareAdapter.OnItemClickLister() {
             @Override
             public void onclick(int position) {
                 String forum_id = lists.get(position).getForum_id();
@@ -105,7 +105,7 @@ public class DayShareFragment extends BaseFragment implements View.OnClickListen
                 myCur = 1;
                 if (!EmptyUtils.isEmpty(lists)) {
                     lists.clear();
-                    storeGoodsNewAdapter.notifyDataSetChanged();
+                    dayshareAdapter.notifyDataSetChanged();
                 }
                 getData(DataEnum.REFRESH.getKey());
                 refreshlayout.finishRefresh();
@@ -145,18 +145,18 @@ public class DayShareFragment extends BaseFragment implements View.OnClickListen
                 List<DayShareNewBean.Data.Result> resultList = data.getResult();
                 if (type == DataEnum.BEGIN.getKey()) {
                     lists.addAll(resultList);
-                    storeGoodsNewAdapter.notifyDataSetChanged();
+                    dayshareAdapter.notifyDataSetChanged();
                 } else if (type == DataEnum.LOAD.getKey()) {
                     if (EmptyUtils.isNotEmpty(resultList)) {
                         lists.addAll(resultList);
-                        storeGoodsNewAdapter.notifyDataSetChanged();
+                        dayshareAdapter.notifyDataSetChanged();
                     } else {
                         refresh.finishRefresh();
                     }
                 } else {
                     myCur = 1;
                     lists.addAll(resultList);
-                    storeGoodsNewAdapter.notifyDataSetChanged();
+                    dayshareAdapter.notifyDataSetChanged();
                     refresh.finishRefresh();
                 }
             }

@@ -259,7 +259,7 @@ public class HomeFirstFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onNotieClick(int index, HomeBean.Notice notice) {
+    public void onNoticeClick(int index, HomeBean.Notice notice) {
         Intent intent = new Intent(getActivity(), DetailGoodsActivity.class);
         intent.putExtra("item_id", notice.getItem_id());
         intent.putExtra("item_title", notice.getTitle());

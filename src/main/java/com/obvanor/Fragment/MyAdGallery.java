@@ -69,7 +69,7 @@ public class MyAdGallery extends Gallery implements AdapterView.OnItemClickListe
         this.mFocusedId = mFocusedId;
         this.mNormalId = mNormalId;
         //初始化轮播图
-        ininImages();
+        initImages();
         this.setAdapter(new AdAdapter());
         this.setOnItemClickListener(this);
         this.setOnTouchListener(this);
@@ -87,7 +87,7 @@ public class MyAdGallery extends Gallery implements AdapterView.OnItemClickListe
     }
 
     //ImageView集合
-    private void ininImages() {
+    private void initImages() {
         listImgs = new ArrayList<ImageView>();
         int count = 0;
         if (mUris != null) {

@@ -64,7 +64,7 @@ public class NoticeNewView extends ViewFlipper {
                 @Override
                 public void onClick(View v) {
                     if (onNoticeClickListener != null) {
-                        onNoticeClickListener.onNotieClick(position, notice);
+                        onNoticeClickListener.onNoticeClick(position, notice);
                     }
                 }
             });
@@ -77,6 +77,6 @@ public class NoticeNewView extends ViewFlipper {
     }
 
     public interface OnNoticeClickListener {
-        void onNotieClick(int position, HomeBean.Notice notice);
+        void onNoticeClick(int position, HomeBean.Notice notice);
     }
 }

@@ -115,13 +115,13 @@ public class TelActivity extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                BaseBean baseBaeBean = new Gson().fromJson(result, BaseBean.class);
-                if (EmptyUtils.isEmpty(baseBaeBean)) {
+                BaseBean baseBean = new Gson().fromJson(result, BaseBean.class);
+                if (EmptyUtils.isEmpty(baseBean)) {
                     showToast();
                     return;
                 }
-                if (baseBaeBean.getResult() == -1) {
-                    showToast(baseBaeBean.getMsg());
+                if (baseBean.getResult() == -1) {
+                    showToast(baseBean.getMsg());
                     return;
                 }
                 finish();
